@@ -1,0 +1,28 @@
+package cn.sharesdk.framework;
+
+/**
+ * Holds one size change so the owner's listener can be called later with these values. The
+ * listener must be non-null when this runs.
+ */
+class ResizeTask implements Runnable {
+	
+	final ResizeDispatcher owner;
+	final int width;
+	final int height;
+	final int oldWidth;
+	final int oldHeight;
+	
+	ResizeTask(ResizeDispatcher d, int w, int h, int ow, int oh) {
+		this.owner = d;
+		this.width = w;
+		this.height = h;
+		this.oldWidth = ow;
+		this.oldHeight = oh;
+	}
+
+	@Override
+	public void run() {
+		owner.listener.onResize(width, height, oldWidth, oldHeight);
+	}
+	
+}
