@@ -17,7 +17,7 @@ import com.calterio.base.MfwBaseApplication;
 import com.calterio.base.utils.ImageCache;
 import com.calterio.base.utils.ZipFileHandler;
 import com.calterio.uniloginsdk.UniLogin;
-import com.calterio.voiceguide.brazworldcup.account.AccountModelItem;
+import com.calterio.voiceguide.brazworldcup.data.response.AccountModelItem;
 import com.calterio.voiceguide.brazworldcup.business.VoiceGuideBusiness;
 import com.calterio.voiceguide.brazworldcup.data.pkgjson.VoiceArchive;
 import com.calterio.voiceguide.brazworldcup.data.response.PkgModelItem;
@@ -49,7 +49,7 @@ public class VoiceGuideBrazApplication extends MfwBaseApplication {
 
     public static final String PACKAGE = "com.calterio.voiceguide.brazworldcup";
 
-    public static MfwBaseApplication getInstance() {
+    public static VoiceGuideBrazApplication getInstance() {
         return getInstance_2();
 
 
