@@ -1,8 +1,7 @@
 package cn.sharesdk.framework;
 
 /**
- * Holds one size change so the owner's listener can be called later with these values. The
- * listener must be non-null when this runs.
+ * Holds one size change so the owner's resize hook can be called later with these values.
  */
 class ResizeTask implements Runnable {
 	
@@ -22,7 +21,7 @@ class ResizeTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.listener.onResize(width, height, oldWidth, oldHeight);
+		owner.onResize(width, height, oldWidth, oldHeight);
 	}
 	
 }

@@ -16,10 +16,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calterio.base.MfwBaseApplication;
 import com.calterio.uniloginsdk.LoginCommon;
@@ -36,6 +38,10 @@ import com.calterio.voiceguide.brazworldcup.msgs.MsgRequestController;
 import com.calterio.voiceguide.brazworldcup.ui.share.sdk.ShareAuthActivity;
 import com.calterio.voiceguide.brazworldcup.ui.widget.MyWebImageView;
 import com.calterio.voiceguide.brazworldcup.web.WebViewActivity;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.HashMap;
 
 /**
  * Implements OnClickListener so that one onClick method handles most rows by comparing the clicked
@@ -337,17 +343,53 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 		    startActivity(intent);
 	}
     private void showClearDialog() {
-		
+		new AlertDialog.Builder(this).setTitle("清除缓存")
+				.setMessage("是否清除图片、广告和翻译的缓存？")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int whichButton) {
+						clearCache();
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 
 
     private void clearCache() {
+		long[] freed = new long[1];
+		boolean ok = deleteFiles(new File(Config.ROOT_DIR, ".imagecache"), freed)
+				& deleteFiles(new File(Config.ROOT_DIR, "cache"), freed);
+		String size = Formatter.formatFileSize(this, freed[0]);
+		Toast.makeText(this, "已清除缓存 " + size, Toast.LENGTH_SHORT).show();
+		sendClearCacheEvent(size, ok ? "success" : "fail");
+	}
+
+	/** Deletes what the folder holds (the folder stays), adding the sizes to freed[0]. */
+	private boolean deleteFiles(File dir, long[] freed) {
+		boolean ok = true;
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				ok &= deleteFiles(files[i], freed);
+			}
+			long size = files[i].isDirectory() ? 0 : files[i].length();
+			if (files[i].delete()) {
+				freed[0] += size;
+			} else {
+				ok = false;
+			}
+		}
+		return ok;
 	}
 
 	private void sendClearCacheEvent(String size,String result) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("size", size);
+		map.put("result", result);
+		MobclickAgent.onEvent(this, "clear_cache", map);
 	}
 
 	private void sendClickAppEvent(String name) {
+		MobclickAgent.onEvent(this, "click_app", name);
 	}
 
 	/**

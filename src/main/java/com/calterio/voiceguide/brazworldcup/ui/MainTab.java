@@ -193,6 +193,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		initViewPage();
 		
 		getAd();
+		checkUpdate();
 		
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
 		currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -339,6 +340,11 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 					showUpdateDialog(item);
 				}
 			}
+		}
+		
+		// A downloaded ad image goes to the ImageView whose id is the task's tag.
+		if (task.getRequestCategory().equals(_RequestCategory) && msgWhat == 2) {
+			setAdViewImage((ImageView) mAdFlipper.findViewById((Integer) task.getTag()), ((HttpRequestTask) task).getDownloadFile());
 		}
 		
 		//广告
@@ -531,6 +537,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 				});
 				pkgLanguage.setBackgroundResource(R.drawable.icon_language_1);
 				pkgLanguage.setText("当地语");
+				currentPkgId = "84";
 				// Restores the volume saved in onCreate. The other tabs use that saved volume plus
 				// 6.
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume , -2);
@@ -549,6 +556,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 				});
 				pkgLanguage.setBackgroundResource(R.drawable.icon_language_2);
 				pkgLanguage.setText("英语");
+				currentPkgId = "83";
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume + 6, -2);
 				
 				mScrollView.requestChildFocus(topView, null);

@@ -1,0 +1,94 @@
+package com.calterio.voiceguide.brazworldcup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.calterio.base.database.DataBaseHelper;
+import com.calterio.voiceguide.brazworldcup.db.DbHelper;
+import com.calterio.voiceguide.brazworldcup.ui.official.EnglishCatPanel;
+import com.calterio.voiceguide.brazworldcup.ui.official.PortugalCatPanel;
+import com.calterio.voiceguide.brazworldcup.ui.translate.TransFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** App starts for the data tests, and the screens they open (destroyed by closeAll). */
+public final class AppStart {
+
+    public static final File ROOT = new File("/sdcard/mfo/voiceguide_worldcup");
+    private static final List<ActivityController<?>> open = new ArrayList<ActivityController<?>>();
+
+    /** A first start on an empty storage folder. */
+    public static VoiceGuideBrazApplication clean() throws Exception {
+        StartAppTest.delete(ROOT);
+        return restart();
+    }
+
+    /**
+     * A new start of the process: the singletons holding the database and the main screen's pages
+     * are dropped, and Application.onCreate runs.
+     */
+    public static VoiceGuideBrazApplication restart() throws Exception {
+        Field db = DataBaseHelper.class.getDeclaredField("mDb");
+        db.setAccessible(true);
+        Object old = single(DbHelper.class, "mInstance");
+        if (old != null && db.get(old) != null) {
+            ((SQLiteDatabase) db.get(old)).close();
+        }
+        single(PortugalCatPanel.class, "mCatFragment");
+        single(EnglishCatPanel.class, "mCatFragment");
+        single(TransFragment.class, "mTransFragment");
+        VoiceGuideBrazApplication app = (VoiceGuideBrazApplication) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        return app;
+    }
+
+    private static Object single(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        Object old = f.get(null);
+        f.set(null, null);
+        return old;
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        open.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** The screen that from started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return launch(cls, intent);
+    }
+
+    public static void closeAll() {
+        for (int i = open.size() - 1; i >= 0; i--) {
+            try {
+                open.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        open.clear();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
