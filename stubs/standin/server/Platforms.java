@@ -60,7 +60,6 @@ public final class Platforms {
         String method = host + path + (p.containsKey("method") ? "?" + p.get("method") : "");
         switch (method) {
         case "api.weibo.com/2/statuses/update.json":
-        case "api.weibo.com/2/statuses/upload.json":
             return reply(200, obj("id", post(host, account, p.get("status"), null, null), "text", p.get("status")));
         case "open.t.qq.com/api/t/add":
             return reply(200, obj("ret", 0, "errcode", 0, "msg", "ok",

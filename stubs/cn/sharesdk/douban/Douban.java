@@ -39,6 +39,7 @@ public class Douban extends AbstractWeibo {
 					throw new Throwable(String.valueOf(res.get("msg")));
 				}
 				db.putToken(String.valueOf(res.get("access_token")));
+				DoubanApi.getInstance().setAccessToken(db.getToken());
 				db.putExpiresIn(Long.parseLong(String.valueOf(res.get("expires_in"))));
 				db.putWeiboId(String.valueOf(res.get("douban_user_id")));
 				db.put("nickname", String.valueOf(res.get("douban_user_name")));

@@ -49,12 +49,8 @@ public class SinaWeibo extends AbstractWeibo {
 
 	@Override
 	protected void performShare(AbstractWeibo.ShareParams sp) {
-		HttpClient http = HttpClient.getInstance();
-		String reply = sp.imagePath == null
-				? http.httpPost(API + "statuses/update.json", params("status", sp.text), "statuses/update", 1)
-				: http.filePost(API + "statuses/upload.json", params("status", sp.text),
-						new NameValuePair("pic", sp.imagePath), "statuses/upload", 1);
-		report(9, reply, sp);
+		report(9, HttpClient.getInstance().httpPost(API + "statuses/update.json", params("status", sp.text),
+				"statuses/update", 1), sp);
 	}
 
 	@Override

@@ -22,16 +22,27 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** App starts for the data tests, and the screens they open (destroyed by closeAll). */
 public final class AppStart {
 
-    public static final File ROOT = new File("/sdcard/mfo/voiceguide_worldcup");
+    public static final File ROOT = StartAppTest.ROOT;
     private static final List<ActivityController<?>> open = new ArrayList<ActivityController<?>>();
+    private static final List<DataSource> played = new ArrayList<DataSource>();
 
-    /** A first start on an empty storage folder. */
+    public static DataSource lastPlayed() {
+        return played.get(played.size() - 1);
+    }
+
+    /** A first start on an empty storage folder; every sound lasts a second. */
     public static VoiceGuideBrazApplication clean() throws Exception {
-        StartAppTest.delete(ROOT);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        StartAppTest.delete(StartAppTest.ROOT);
         return restart();
     }
 
@@ -81,7 +92,7 @@ public final class AppStart {
             try {
                 open.get(i).pause().stop().destroy();
             } catch (RuntimeException e) {
-                // already finished
+                // already destroyed
             }
         }
         open.clear();

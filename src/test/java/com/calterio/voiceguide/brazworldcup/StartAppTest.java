@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,13 +20,13 @@ import com.calterio.voiceguide.brazworldcup.ui.MainTab;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,9 +53,7 @@ public class StartAppTest {
 
     @Test
     public void startsToMainScreenWithBothPackages() throws Exception {
-        delete(ROOT);
-        VoiceGuideBrazApplication app = (VoiceGuideBrazApplication) RuntimeEnvironment.getApplication();
-        app.onCreate();
+        VoiceGuideBrazApplication app = AppStart.clean();
         assertTrue(new File(ROOT, "pkg/83/images").isDirectory());
         assertTrue(new File(ROOT, "pkg/84/files").isDirectory());
 
@@ -65,6 +64,7 @@ public class StartAppTest {
         TextView label = (TextView) main.findViewById(R.id.pkg_language);
         assertEquals("当地语", label.getText().toString());
         assertGrid(main, R.id.official_cat_grid_view, app.getmVoiceArchivePOR().getListOfCategory());
+        report(main);
 
         main.findViewById(R.id.main_tab_button_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +78,8 @@ public class StartAppTest {
 
         main.findViewById(R.id.main_tab_button_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        report(main);
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("当地语", label.getText().toString());
 
         // A second start finds pkg/83 and does not extract again.
         File marker = new File(ROOT, "pkg/84/images");
@@ -94,14 +95,14 @@ public class StartAppTest {
         // favourites, one cell per category, then gambling and match
         assertEquals(categories.size() + 3, grid.getAdapter().getCount());
         List<String> texts = new ArrayList<String>();
-        collectTexts(grid, texts);
+        collectTexts(grid, texts, false);
         for (Category c : categories) {
             assertTrue(c.getName() + " in " + texts, texts.contains(c.getName()));
         }
     }
 
-    private static void collectTexts(View v, List<String> out) {
-        if (!v.isShown()) {
+    private static void collectTexts(View v, List<String> out, boolean onScreen) {
+        if (!v.isShown() || (onScreen && !v.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -109,7 +110,7 @@ public class StartAppTest {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectTexts(((ViewGroup) v).getChildAt(i), out);
+                collectTexts(((ViewGroup) v).getChildAt(i), out, onScreen);
             }
         }
     }
@@ -117,11 +118,15 @@ public class StartAppTest {
     /** Prints the visible texts and writes the screen to target/start.png. */
     private static void report(MainTab main) throws Exception {
         View decor = main.getWindow().getDecorView();
-        List<String> texts = new ArrayList<String>();
-        collectTexts(decor, texts);
-        System.out.println("Visible texts: " + texts);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        // drawing lets the pager's page change finish
+        for (int i = 0; i < 20; i++) {
+            decor.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        List<String> texts = new ArrayList<String>();
+        collectTexts(decor, texts, true);
+        System.out.println("Visible texts: " + texts);
         File png = new File(System.getProperty("start.png"));
         png.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(png);

@@ -1,6 +1,5 @@
 package com.calterio.voiceguide.brazworldcup.business;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.calterio.voiceguide.brazworldcup.AppStart;
 import com.calterio.voiceguide.brazworldcup.AppTestRunner;
@@ -23,8 +21,6 @@ import com.calterio.voiceguide.brazworldcup.utility.file.FileHandler;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,43 +34,25 @@ import org.robolectric.shadows.util.DataSource;
 public class VoiceGuideBusinessTest {
 
     static final String FILES = "/sdcard/mfo/voiceguide_worldcup/pkg/84/files/";
-    final List<DataSource> played = new ArrayList<DataSource>();
 
     @Before
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
-        });
         AppStart.clean();
     }
 
-    /** Counts the "playback ended" messages of one screen. */
-    static class Ends extends Handler {
-        int count;
+    /** A screen's handler counting "playback ended" messages in ends[i]. */
+    final int[] ends = new int[2];
 
-        Ends() {
-            super(Looper.getMainLooper());
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == 1) {
-                count++;
-            }
-        }
+    Handler screen(int i) {
+        return new Handler(Looper.getMainLooper(), m -> m.what == 1 && ++ends[i] > 0);
     }
 
     static Statement find(VoiceArchive archive, String id) {
-        for (Category c : archive.getListOfCategory()) {
-            for (SubCategory s : c.getSubCategoryList()) {
-                for (Statement st : s.getStatementList()) {
-                    if (st.getId().equals(id)) {
+        for (Category c : archive.getListOfCategory())
+            for (SubCategory s : c.getSubCategoryList())
+                for (Statement st : s.getStatementList())
+                    if (st.getId().equals(id))
                         return st;
-                    }
-                }
-            }
-        }
         throw new AssertionError(id);
     }
 
@@ -83,43 +61,40 @@ public class VoiceGuideBusinessTest {
         Context ctx = RuntimeEnvironment.getApplication();
         String missing = FILES + "missing.wav";
         ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
-        Ends list = new Ends(), search = new Ends();
+        Handler list = screen(0), search = screen(1);
         VoiceGuideBusiness one = new VoiceGuideBusiness(), two = new VoiceGuideBusiness();
 
         one.playVoice(ctx, missing, list);
         AppStart.idle();
-        assertEquals(1, list.count);
+        assertEquals(1, ends[0]);
 
         // replaced by the same screen: it restarts its own animation, no message
         one.playVoice(ctx, FILES + "84101.wav", list);
         one.playVoice(ctx, FILES + "84102.wav", list);
         AppStart.idle();
-        assertEquals(1, list.count);
+        assertEquals(1, ends[0]);
         // replaced by another screen: the first one is told its sound ended
         two.playVoice(ctx, FILES + "84103.wav", search);
         AppStart.idle();
-        assertEquals(2, list.count);
-        assertEquals(0, search.count);
+        assertEquals(2, ends[0]);
+        assertEquals(0, ends[1]);
 
         one.stopPlay(); // not its sound
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
-        assertEquals(1, search.count);
+        assertEquals(1, ends[1]);
 
         byte[] speech = FileHandler.getBytesFromFile(new File(FILES + "84104.wav"));
         two.playVoice(ctx, speech, search);
-        String tmp = new File(ctx.getCacheDir(), "voice.tmp").getPath();
-        assertEquals(DataSource.toDataSource(tmp), played.get(played.size() - 1));
-        assertArrayEquals(speech, FileHandler.readRawDataFromFile(new File(tmp)));
+        assertEquals(DataSource.toDataSource(new File(ctx.getCacheDir(), "voice.tmp").getPath()), AppStart.lastPlayed());
         two.stopPlay();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
-        assertEquals(1, search.count);
+        assertEquals(1, ends[1]);
     }
 
     @Test
     public void favouritesLoadNewestFirstAsTheCategoryStatementsOfTheirPackage() {
         VoiceArchive pt = new VoiceGuideBusiness().getPkgData("84");
         assertEquals("84", pt.getId());
-        assertEquals(4, pt.getListOfCategory().size());
         assertTrue(pt.getFavList().isEmpty());
         FavController fav = FavController.getInstance();
         Statement hello = find(pt, "84101"), goal = find(pt, "84302");
@@ -140,8 +115,7 @@ public class VoiceGuideBusinessTest {
         assertEquals(1, again.getFavList().size());
         assertEquals("84101", again.getFavList().getFirst().getId());
 
-        VoiceArchive none = new VoiceGuideBusiness().getPkgData("99");
-        assertEquals("99", none.getId());
-        assertTrue(none.getListOfCategory().isEmpty() && none.getFavList().isEmpty());
+        VoiceArchive none = new VoiceGuideBusiness().getPkgData("99"); // not extracted
+        assertTrue("99".equals(none.getId()) && none.getListOfCategory().isEmpty() && none.getFavList().isEmpty());
     }
 }

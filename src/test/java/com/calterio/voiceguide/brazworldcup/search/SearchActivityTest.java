@@ -34,21 +34,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Issue 4: searching a package's statements, and the search history. */
 @RunWith(AppTestRunner.class)
 public class SearchActivityTest {
 
-    final List<DataSource> played = new ArrayList<DataSource>();
-
     @Before
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
-        });
         AppStart.clean();
     }
 
@@ -88,7 +81,7 @@ public class SearchActivityTest {
         VoicePanelTest.tapRow(list, row);
         assertEquals(View.VISIBLE, row.findViewById(R.id.hide_layout).getVisibility());
         assertEquals(DataSource.toDataSource("/sdcard/mfo/voiceguide_worldcup/pkg/84/files/84203.wav"),
-                played.get(played.size() - 1));
+                AppStart.lastPlayed());
 
         search.findViewById(R.id.top_clean_btn).performClick();
         assertEquals("", field.getText().toString());

@@ -115,6 +115,12 @@ public class MainTabExtrasTest {
         int downloads = server.received(api + "adimg.php").size();
         MainTab main = start();
         final ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.ad_flipper);
+        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); Thread.sleep(20); }
+        System.out.println("DBG children=" + flipper.getChildCount() + " w=" + Config._ScreenWidth + " d=" + Config._Density + " files=" + new File(adFile(1)).exists() + " recv=" + server.received(api).size() + " " + server.received(api + "adimg.php").size());
+        for (int k = 0; k < flipper.getChildCount(); k++) System.out.println("DBG child " + flipper.getChildAt(k).getId() + " " + ((ImageView) flipper.getChildAt(k)).getDrawable());
+        System.out.println("DBG decode " + android.graphics.BitmapFactory.decodeFile(adFile(1)) + " find0=" + flipper.findViewById(0));
+        java.lang.reflect.Method m = MainTab.class.getDeclaredMethod("setAdViewImage", ImageView.class, File.class); m.setAccessible(true);
+        ImageView probe = new ImageView(main); m.invoke(main, probe, new File(adFile(1))); System.out.println("DBG probe " + probe.getDrawable());
         waitFor(() -> flipper.getChildCount() == 2
                 && ((ImageView) flipper.getChildAt(1)).getDrawable() != null
                 && ((ImageView) flipper.getChildAt(0)).getDrawable() != null);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.calterio.base.utils.ImageCache;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,6 +80,13 @@ public class MyWebImageView extends ImageView {
 				return null;
 			}
 		}
-		return BitmapFactory.decodeFile(file.getPath());
+		try {
+			InputStream in = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

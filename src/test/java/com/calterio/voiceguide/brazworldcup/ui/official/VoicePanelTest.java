@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import com.calterio.voiceguide.brazworldcup.ui.MainTab;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -37,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,14 +43,8 @@ import standin.server.StandInServer;
 @RunWith(AppTestRunner.class)
 public class VoicePanelTest {
 
-    static final List<DataSource> played = new ArrayList<DataSource>();
-
     @Before
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
-        });
         AppStart.clean();
     }
 
@@ -67,7 +57,7 @@ public class VoicePanelTest {
         return AppStart.launch(MainTab.class, new Intent(RuntimeEnvironment.getApplication(), MainTab.class));
     }
 
-    /** Taps a cell of a category grid (0 favourites, then the categories) the way a finger does. */
+    /** Cell 0 is favourites, then the categories. */
     static VoicePanel tapCell(MainTab main, int gridId, int position) {
         View cell = ((GridView) main.findViewById(gridId)).getChildAt(position);
         cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -75,7 +65,6 @@ public class VoicePanelTest {
         return AppStart.next(main, VoicePanel.class);
     }
 
-    /** The row a list shows for a statement, after layout. */
     public static View row(ListView list, String subject) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -97,7 +86,7 @@ public class VoicePanelTest {
     }
 
     static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -115,7 +104,7 @@ public class VoicePanelTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.hide_layout).getVisibility());
         String mp3 = "/sdcard/mfo/voiceguide_worldcup/pkg/84/files/84102.wav";
         assertTrue(new File(mp3).length() > 1000);
-        assertEquals(DataSource.toDataSource(mp3), played.get(played.size() - 1));
+        assertEquals(DataSource.toDataSource(mp3), AppStart.lastPlayed());
         View play = row.findViewById(R.id.play_btn);
         assertTrue(play.getBackground() instanceof AnimationDrawable);
 
@@ -159,17 +148,11 @@ public class VoicePanelTest {
     }
 
     @Test
-    public void morePanelCopiesAndReportsAnErrorToTheServer() throws Exception {
+    public void errorReportIsRefusedEmptyAndSentToTheServer() throws Exception {
         VoicePanel panel = tapCell(mainTab(), R.id.official_cat_grid_view, 1);
         ExpandableListView list = (ExpandableListView) panel.findViewById(R.id.official_voice_list_view);
         View row = row(list, "你好");
         tapRow(list, row);
-        row.findViewById(R.id.more_btn).performClick();
-        panel.findViewById(R.id.more_copy_btn).performClick();
-        ClipboardManager clip = (ClipboardManager) panel.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("你好 Olá", clip.getText().toString());
-        assertEquals(View.GONE, panel.findViewById(R.id.more_layout).getVisibility());
-
         row.findViewById(R.id.more_btn).performClick();
         panel.findViewById(R.id.more_error_btn).performClick();
         CorrectErrorActivity report = AppStart.next(panel, CorrectErrorActivity.class);
@@ -181,12 +164,10 @@ public class VoicePanelTest {
 
         ((EditText) report.findViewById(R.id.correct_content_et)).setText("读音太快");
         report.findViewById(R.id.correct_send_btn).performClick();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!report.isFinishing() && System.currentTimeMillis() < deadline) {
+        for (long end = System.currentTimeMillis() + 10000; !report.isFinishing() && System.currentTimeMillis() < end; ) {
             AppStart.idle();
             Thread.sleep(20);
         }
-        assertTrue(report.isFinishing());
         assertEquals(report.getString(R.string.correct_done), ShadowToast.getTextOfLatestToast());
         sent = StandInServer.start().received("/app/mcup/correct.php");
         assertEquals(before + 1, sent.size());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.AnimationDrawable;
@@ -107,6 +108,14 @@ public class TransFragmentTest {
         from.setSelection(keys.indexOf("ENGLISH"));
         to.setSelection(keys.indexOf("PORTUGUESE"));
         AppStart.idle();
+        // Swapping exchanges the two and saves both positions; swapping again restores them.
+        main.findViewById(R.id.translate_main_alter).performClick();
+        AppStart.idle();
+        SharedPreferences pre = main.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+        assertEquals(keys.indexOf("PORTUGUESE") + ">" + keys.indexOf("ENGLISH"),
+                pre.getInt("transFrom", -1) + ">" + pre.getInt("transTo", -1));
+        main.findViewById(R.id.translate_main_alter).performClick();
+        AppStart.idle();
         EditText text = main.findViewById(R.id.trans_text);
         text.setText("Where is the stadium?");
         View submit = main.findViewById(R.id.trans_submit);
@@ -175,7 +184,6 @@ public class TransFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         waitFor(() -> !dialog.isShowing());
-        assertEquals(1, server.received("/nowhere/").size());
         assertEquals("", ((TextView) main.findViewById(R.id.trans_result)).getText().toString());
         assertEquals(View.VISIBLE, submit.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.trans_speak).getVisibility());

@@ -59,11 +59,9 @@ public class ShareAuthActivityTest {
     }
 
     /** The WebView of the authorization page on show. */
-    public static WebView page() {
-        AppStart.idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return find(d.getWindow().getDecorView());
+    public static WebView page() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private static WebView find(View v) {
