@@ -90,6 +90,7 @@ public final class AppStart {
     public static void closeAll() {
         for (int i = open.size() - 1; i >= 0; i--) {
             try {
+                open.get(i).get().finish();
                 open.get(i).pause().stop().destroy();
             } catch (RuntimeException e) {
                 // already destroyed

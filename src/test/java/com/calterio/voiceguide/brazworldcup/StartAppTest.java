@@ -86,6 +86,7 @@ public class StartAppTest {
         delete(marker);
         app.onCreate();
         assertFalse(marker.exists());
+        main.finish();
         controller.pause().stop().destroy();
     }
 

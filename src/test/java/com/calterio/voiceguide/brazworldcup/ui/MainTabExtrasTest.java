@@ -136,6 +136,18 @@ public class MainTabExtrasTest {
         touch(flipper, MotionEvent.ACTION_DOWN, 250, t);
         touch(flipper, MotionEvent.ACTION_MOVE, 150, t + 10);
         touch(flipper, MotionEvent.ACTION_UP, 50, t + 20);
+        android.view.GestureDetector g = new android.view.GestureDetector(main, new android.view.GestureDetector.SimpleOnGestureListener() {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) { System.out.println("DBG fling " + vx + " " + e1.getX() + " " + e2.getX()); return false; }
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float vx, float vy) { System.out.println("DBG scroll " + vx); return false; }
+        });
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 250, 0}, {MotionEvent.ACTION_MOVE, 150, 10}, {MotionEvent.ACTION_UP, 50, 20}}) {
+            MotionEvent ev = MotionEvent.obtain(t + 1000, t + 1000 + e[2], e[0], e[1], 20, 0); System.out.println("DBG ev " + g.onTouchEvent(ev)); }
+        System.out.println("DBG shown " + flipper.getDisplayedChild());
+        java.lang.reflect.Field gf = MainTab.class.getDeclaredField("gd"); gf.setAccessible(true);
+        android.view.GestureDetector mg = (android.view.GestureDetector) gf.get(main);
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 250, 0}, {MotionEvent.ACTION_MOVE, 150, 10}, {MotionEvent.ACTION_UP, 50, 20}}) {
+            MotionEvent ev = MotionEvent.obtain(t + 2000, t + 2000 + e[2], e[0], e[1], 20, 0); System.out.println("DBG mev " + mg.onTouchEvent(ev)); }
+        System.out.println("DBG shown2 " + flipper.getDisplayedChild() + " enabled=" + flipper.isEnabled() + " shown=" + flipper.isShown());
         assertEquals(1, flipper.getDisplayedChild());
         touch(flipper, MotionEvent.ACTION_DOWN, 100, t + 100);
         touch(flipper, MotionEvent.ACTION_UP, 100, t + 150);

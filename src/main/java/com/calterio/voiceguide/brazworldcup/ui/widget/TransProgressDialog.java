@@ -12,8 +12,6 @@ public class TransProgressDialog extends ProgressDialog {
 
 	public static TransProgressDialog createDialog(Context context, String message) {
 		TransProgressDialog dialog = new TransProgressDialog(context);
-		dialog.setIndeterminate(true);
-		dialog.setCancelable(false);
 		dialog.setMessage(message);
 		return dialog;
 	}
