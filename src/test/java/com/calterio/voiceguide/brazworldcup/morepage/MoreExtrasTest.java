@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calterio.voiceguide.brazworldcup.ui.MainTabExtrasTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,10 +19,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calterio.voiceguide.brazworldcup.AppStart;
 import com.calterio.voiceguide.brazworldcup.AppTestRunner;
 import com.calterio.voiceguide.brazworldcup.Config;
 import com.calterio.voiceguide.brazworldcup.R;
-import com.calterio.voiceguide.brazworldcup.VoiceGuideBrazApplication;
 import com.calterio.voiceguide.brazworldcup.appwall.AppWallActivity;
 import com.calterio.voiceguide.brazworldcup.feedback.FeedBackActivity;
 import com.calterio.voiceguide.brazworldcup.msgs.MsgListActivity;
@@ -34,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,22 +58,11 @@ public class MoreExtrasTest {
     @After
     public void restore() {
         if (main != null) {
+            main.get().finish();
             main.pause().stop().destroy();
         }
         Config.appWallShow = true;
         System.clearProperty("standin.adCount");
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-            if (done.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 
     /** Follows the intent the activity started last, as the system would. */
@@ -85,8 +74,9 @@ public class MoreExtrasTest {
     }
 
     /** The More screen, reached from the main screen's settings button. */
-    private MoreActivity openMore() {
+    private MoreActivity openMore() throws Exception {
         if (main == null) {
+            AppStart.restart();
             main = Robolectric.buildActivity(MainTab.class).setup();
         }
         main.get().findViewById(R.id.setting).performClick();
@@ -119,7 +109,7 @@ public class MoreExtrasTest {
         assertFalse(before.matches("\\d.*"));
 
         // the next start asks only for messages newer than the stored time stamp
-        ((VoiceGuideBrazApplication) RuntimeEnvironment.getApplication()).onCreate();
+        AppStart.restart();
         assertEquals(0, MsgRequestController.getInstance().getUnreadMessageNum());
         List<StandInServer.Request> asked = server.received("/app/mcup/msgs.php");
         assertNotEquals("0", asked.get(asked.size() - 1).param("since"));
@@ -165,10 +155,12 @@ public class MoreExtrasTest {
         MoreActivity more = openMore();
         more.findViewById(R.id.more_clearcache_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cached[0].exists());
 
         more.findViewById(R.id.more_clearcache_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (File f : cached) {
             assertFalse(f.exists());
         }

@@ -29,10 +29,10 @@ import android.widget.ViewFlipper;
 import com.baidu.push.update.PushUpdate;
 import com.calterio.base.common.MfwCommon;
 import com.calterio.base.utils.StringUtils;
+import com.calterio.voiceguide.brazworldcup.AppStart;
 import com.calterio.voiceguide.brazworldcup.AppTestRunner;
 import com.calterio.voiceguide.brazworldcup.Config;
 import com.calterio.voiceguide.brazworldcup.R;
-import com.calterio.voiceguide.brazworldcup.VoiceGuideBrazApplication;
 import com.calterio.voiceguide.brazworldcup.msgs.MsgListActivity;
 import com.calterio.voiceguide.brazworldcup.web.WebViewActivity;
 
@@ -44,7 +44,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -62,18 +61,27 @@ public class MainTabExtrasTest {
 
     private ActivityController<MainTab> live;
 
-    /** Starts the main screen, closing the one before (its pages are shared fragments). */
-    private MainTab start() {
+    /** A new start of the app and its main screen (closing the one before). */
+    private MainTab start() throws Exception {
+        return start(MfwCommon._Channel);
+    }
+
+    /** channel: the manifest's UMENG_CHANNEL, as the base application reads it at start. */
+    private MainTab start(String channel) throws Exception {
         if (live != null) {
+            live.get().finish();
             live.pause().stop().destroy();
         }
+        AppStart.restart();
+        MfwCommon._Channel = channel;
         live = Robolectric.buildActivity(MainTab.class).setup();
         return live.get();
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
         if (live != null) {
+            live.get().finish();
             live.pause().stop().destroy();
         }
         System.clearProperty("standin.gambling");
@@ -81,7 +89,8 @@ public class MainTabExtrasTest {
         Config._Channel = "Calterio";
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    /** Runs the main looper until done, failing after 15 s. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
@@ -101,8 +110,8 @@ public class MainTabExtrasTest {
         }
     }
 
-    private static void touch(View v, int action, float x, long time) {
-        MotionEvent ev = MotionEvent.obtain(time, time, action, x, 20, 0);
+    private static void touch(View v, int action, float x, long down, long time) {
+        MotionEvent ev = MotionEvent.obtain(down, time, action, x, 20, 0);
         v.dispatchTouchEvent(ev);
         ev.recycle();
     }
@@ -115,12 +124,6 @@ public class MainTabExtrasTest {
         int downloads = server.received(api + "adimg.php").size();
         MainTab main = start();
         final ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.ad_flipper);
-        for (int k = 0; k < 50; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60)); Thread.sleep(20); }
-        System.out.println("DBG children=" + flipper.getChildCount() + " w=" + Config._ScreenWidth + " d=" + Config._Density + " files=" + new File(adFile(1)).exists() + " recv=" + server.received(api).size() + " " + server.received(api + "adimg.php").size());
-        for (int k = 0; k < flipper.getChildCount(); k++) System.out.println("DBG child " + flipper.getChildAt(k).getId() + " " + ((ImageView) flipper.getChildAt(k)).getDrawable());
-        System.out.println("DBG decode " + android.graphics.BitmapFactory.decodeFile(adFile(1)) + " find0=" + flipper.findViewById(0));
-        java.lang.reflect.Method m = MainTab.class.getDeclaredMethod("setAdViewImage", ImageView.class, File.class); m.setAccessible(true);
-        ImageView probe = new ImageView(main); m.invoke(main, probe, new File(adFile(1))); System.out.println("DBG probe " + probe.getDrawable());
         waitFor(() -> flipper.getChildCount() == 2
                 && ((ImageView) flipper.getChildAt(1)).getDrawable() != null
                 && ((ImageView) flipper.getChildAt(0)).getDrawable() != null);
@@ -131,32 +134,22 @@ public class MainTabExtrasTest {
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         assertEquals(0, Color.alpha(shown.getPixel(0, 0)));   // round corner
 
-        // a fling to the left shows the second ad; a tap opens its link
+        // a fling to the left shows the next ad; a tap opens its link
+        int before = flipper.getDisplayedChild();
         long t = SystemClock.uptimeMillis();
-        touch(flipper, MotionEvent.ACTION_DOWN, 250, t);
-        touch(flipper, MotionEvent.ACTION_MOVE, 150, t + 10);
-        touch(flipper, MotionEvent.ACTION_UP, 50, t + 20);
-        android.view.GestureDetector g = new android.view.GestureDetector(main, new android.view.GestureDetector.SimpleOnGestureListener() {
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) { System.out.println("DBG fling " + vx + " " + e1.getX() + " " + e2.getX()); return false; }
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float vx, float vy) { System.out.println("DBG scroll " + vx); return false; }
-        });
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 250, 0}, {MotionEvent.ACTION_MOVE, 150, 10}, {MotionEvent.ACTION_UP, 50, 20}}) {
-            MotionEvent ev = MotionEvent.obtain(t + 1000, t + 1000 + e[2], e[0], e[1], 20, 0); System.out.println("DBG ev " + g.onTouchEvent(ev)); }
-        System.out.println("DBG shown " + flipper.getDisplayedChild());
-        java.lang.reflect.Field gf = MainTab.class.getDeclaredField("gd"); gf.setAccessible(true);
-        android.view.GestureDetector mg = (android.view.GestureDetector) gf.get(main);
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 250, 0}, {MotionEvent.ACTION_MOVE, 150, 10}, {MotionEvent.ACTION_UP, 50, 20}}) {
-            MotionEvent ev = MotionEvent.obtain(t + 2000, t + 2000 + e[2], e[0], e[1], 20, 0); System.out.println("DBG mev " + mg.onTouchEvent(ev)); }
-        System.out.println("DBG shown2 " + flipper.getDisplayedChild() + " enabled=" + flipper.isEnabled() + " shown=" + flipper.isShown());
-        assertEquals(1, flipper.getDisplayedChild());
-        touch(flipper, MotionEvent.ACTION_DOWN, 100, t + 100);
-        touch(flipper, MotionEvent.ACTION_UP, 100, t + 150);
+        touch(flipper, MotionEvent.ACTION_DOWN, 250, t, t);
+        touch(flipper, MotionEvent.ACTION_MOVE, 150, t, t + 10);
+        touch(flipper, MotionEvent.ACTION_UP, 50, t, t + 20);
+        assertEquals((before + 1) % 2, flipper.getDisplayedChild());
+        String link = server.url() + api + "page.php?ad=" + (flipper.getCurrentView().getId() + 1);
+        touch(flipper, MotionEvent.ACTION_DOWN, 100, t + 100, t + 100);
+        touch(flipper, MotionEvent.ACTION_UP, 100, t + 100, t + 150);
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.url() + api + "page.php?ad=2", web.getStringExtra("url"));
+        assertEquals(link, web.getStringExtra("url"));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         WebView webView = (WebView) page.findViewById(R.id.web_view);
-        assertEquals(server.url() + api + "page.php?ad=2", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(link, shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Ad 2");
         assertEquals("Ad 2", ((TextView) page.findViewById(R.id.web_title)).getText().toString());
         page.findViewById(R.id.back_btn).performClick();
@@ -189,6 +182,7 @@ public class MainTabExtrasTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("1.3 版已发布", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.url() + api + "page.php?download=1.3", view.getDataString());
@@ -202,9 +196,8 @@ public class MainTabExtrasTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // the BaiDu channel asks PushUpdate instead of the server
-        MfwCommon._Channel = "BaiDu";
         int calls = PushUpdate.updateCalls;
-        start();
+        start("BaiDu");
         assertEquals(calls + 1, PushUpdate.updateCalls);
         settle();
         assertEquals(asked + 1, server.received(api + "checkupdate.php").size());
@@ -218,14 +211,14 @@ public class MainTabExtrasTest {
 
     private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
-        touch(v, MotionEvent.ACTION_DOWN, 5, t);
-        touch(v, MotionEvent.ACTION_UP, 5, t + 50);
+        touch(v, MotionEvent.ACTION_DOWN, 5, t, t);
+        touch(v, MotionEvent.ACTION_UP, 5, t, t + 50);
     }
 
     @Test
     public void gamblingCellsFollowTheOnlineParameter() throws Exception {
-        assertFalse(Config.gamblingSwith);
         MainTab off = start();
+        assertFalse(Config.gamblingSwith);
         shadowOf(Looper.getMainLooper()).idle();
         View gambling = cell(off, R.id.official_cat_grid_view, 2);
         assertEquals(Color.parseColor("#aaaaaa"),
@@ -233,14 +226,11 @@ public class MainTabExtrasTest {
         tap(gambling);
         tap(cell(off, R.id.official_cat_grid_view, 1));
         assertNull(shadowOf(off).getNextStartedActivity());
-        live.pause().stop().destroy();
-        live = null;
 
         // a new start with the parameter "on"
         System.setProperty("standin.gambling", "on");
-        ((VoiceGuideBrazApplication) RuntimeEnvironment.getApplication()).onCreate();
-        assertTrue(Config.gamblingSwith);
         MainTab main = start();
+        assertTrue(Config.gamblingSwith);
         shadowOf(Looper.getMainLooper()).idle();
         tap(cell(main, R.id.official_cat_grid_view, 2));
         Intent wager = shadowOf(main).getNextStartedActivity();
@@ -265,9 +255,11 @@ public class MainTabExtrasTest {
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
 
