@@ -43,7 +43,7 @@ public class DataRequestEngine {
             public void run() {
                 boolean ok;
                 try {
-                    task.setResponse(execute(task));
+                    task.setResponse(fetch(task));
                     ok = true;
                 } catch (Exception e) {
                     ok = false;
@@ -57,27 +57,33 @@ public class DataRequestEngine {
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean ok;
-                File target = task.getDownloadFile();
-                File part = new File(target.getPath() + ".part");
-                try {
-                    byte[] data = execute(task);
-                    target.getParentFile().mkdirs();
-                    OutputStream out = new FileOutputStream(part);
-                    out.write(data);
-                    out.close();
-                    ok = part.renameTo(target);
-                } catch (Exception e) {
-                    part.delete();
-                    ok = false;
-                }
-                handler.obtainMessage(ok ? MSG_SUCCESS : MSG_FAILURE, task).sendToTarget();
+                handler.obtainMessage(download(task) ? MSG_SUCCESS : MSG_FAILURE, task).sendToTarget();
             }
         });
     }
 
-    /** Sends the request (a form POST when the method is 1 or there is a form) and returns the body of a 200 reply. */
-    private byte[] execute(DataRequestTask task) throws Exception {
+    /** Blocking: saves the reply into the task's download file; true when the file is there. */
+    public boolean download(HttpRequestTask task) {
+        File target = task.getDownloadFile();
+        File part = new File(target.getPath() + ".part");
+        try {
+            byte[] data = fetch(task);
+            target.getParentFile().mkdirs();
+            OutputStream out = new FileOutputStream(part);
+            out.write(data);
+            out.close();
+            return part.renameTo(target);
+        } catch (Exception e) {
+            part.delete();
+            return false;
+        }
+    }
+
+    /**
+     * Blocking: sends the request (a form POST when the method is 1 or there is a form) and returns
+     * the body of a 200 reply.
+     */
+    public byte[] fetch(DataRequestTask task) throws Exception {
         StringBuilder form = new StringBuilder();
         if (task.getParams() != null) {
             for (Map.Entry<String, String> e : task.getParams().entrySet()) {

@@ -4,15 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calterio.base.MfwBaseApplication;
+import com.calterio.base.engine.DataRequestEngine;
+import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.voiceguide.brazworldcup.data.request.RequestController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,19 +58,9 @@ public class MsgRequestController {
 	private void fetch(String type) throws Exception {
 		String url = RequestController.getServer() + "msgs.php?type=" + URLEncoder.encode(type, "UTF-8")
 				+ "&since=" + prefs().getLong("timeStamp", 0);
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(20000);
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			body.write(buf, 0, n);
-		}
-		in.close();
-		conn.disconnect();
-		JSONObject reply = new JSONObject(body.toString("UTF-8"));
+		DataRequestTask task = new DataRequestTask();
+		task.setUrl(url);
+		JSONObject reply = new JSONObject(new String(DataRequestEngine.getInstance().fetch(task), "UTF-8"));
 		JSONArray fetched = reply.getJSONArray("list");
 		synchronized (this) {
 			JSONArray stored = stored();

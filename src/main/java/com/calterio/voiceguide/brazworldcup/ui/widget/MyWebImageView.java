@@ -9,15 +9,13 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.calterio.base.engine.DataRequestEngine;
+import com.calterio.base.engine.DataRequestTask.HttpRequestTask;
 import com.calterio.base.utils.ImageCache;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** An ImageView that shows the image at a URL, downloaded once into the image cache, loaded off the UI thread. */
 public class MyWebImageView extends ImageView {
@@ -55,28 +53,10 @@ public class MyWebImageView extends ImageView {
 	private static Bitmap load(String url) {
 		File file = ImageCache.getCacheFile(url);
 		if (!file.exists()) {
-			File part = new File(file.getPath() + ".part");
-			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(20000);
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					conn.disconnect();
-					return null;
-				}
-				InputStream in = conn.getInputStream();
-				OutputStream out = new FileOutputStream(part);
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-				out.close();
-				in.close();
-				conn.disconnect();
-				part.renameTo(file);
-			} catch (Exception e) {
-				part.delete();
+			HttpRequestTask task = new HttpRequestTask();
+			task.setUrl(url);
+			task.setDownloadFile(file);
+			if (!DataRequestEngine.getInstance().download(task)) {
 				return null;
 			}
 		}
