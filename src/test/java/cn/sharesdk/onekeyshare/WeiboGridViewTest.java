@@ -1,6 +1,6 @@
 package cn.sharesdk.onekeyshare;
 
-import static com.calterio.voiceguide.brazworldcup.ui.share.sdk.ShareAuthActivityTest.await;
+import static com.calterio.voiceguide.brazworldcup.AppStart.waitFor;
 import static com.calterio.voiceguide.brazworldcup.ui.share.sdk.ShareAuthActivityTest.page;
 import static com.calterio.voiceguide.brazworldcup.ui.share.sdk.ShareAuthActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -61,9 +61,9 @@ public class WeiboGridViewTest {
         AppStart.idle();
     }
 
-    static Map<String, String> awaitPost(int count) throws InterruptedException {
-        await(() -> Platforms.posts.size() >= count);
-        await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+    static Map<String, String> awaitPost(int count) throws Exception {
+        waitFor(() -> Platforms.posts.size() >= count);
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         return Platforms.posts.get(count - 1);
     }
 

@@ -1,5 +1,6 @@
 package com.calterio.uniloginsdk;
 
+import static com.calterio.voiceguide.brazworldcup.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -41,18 +42,6 @@ public class UniLoginTest {
             answer = Message.obtain(msg);
         }
     };
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
-    }
 
     @Test
     public void guestTokenIsStoredEncryptedReadBackAndSignsRegistration() throws Exception {

@@ -1,5 +1,6 @@
 package com.calterio.voiceguide.brazworldcup.account;
 
+import static com.calterio.voiceguide.brazworldcup.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -42,18 +43,6 @@ import standin.server.StandInServer;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountActivityTest {
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
-    }
 
     private static AccountActivity login(Intent intent, String account, String password) {
         AccountActivity screen = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();

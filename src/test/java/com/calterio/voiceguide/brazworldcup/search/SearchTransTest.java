@@ -1,6 +1,6 @@
 package com.calterio.voiceguide.brazworldcup.search;
 
-import static com.calterio.voiceguide.brazworldcup.ui.translate.TransFragmentTest.waitFor;
+import static com.calterio.voiceguide.brazworldcup.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

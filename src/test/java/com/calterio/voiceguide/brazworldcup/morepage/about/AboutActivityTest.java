@@ -1,6 +1,6 @@
 package com.calterio.voiceguide.brazworldcup.morepage.about;
 
-import static com.calterio.voiceguide.brazworldcup.ui.share.sdk.ShareAuthActivityTest.await;
+import static com.calterio.voiceguide.brazworldcup.AppStart.waitFor;
 import static com.calterio.voiceguide.brazworldcup.ui.share.sdk.ShareAuthActivityTest.page;
 import static com.calterio.voiceguide.brazworldcup.ui.share.sdk.ShareAuthActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +53,7 @@ public class AboutActivityTest {
         int before = follows(sina);
         about.findViewById(R.id.about_weibo_tv).performClick();
         signIn(page(), "account=traveller&password=secret");
-        await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, follows(sina));
         assertEquals("ExampleTravelGuide", StandInServer.start().received("/sns/" + sina).get(before)
                 .param("screen_name"));
@@ -61,14 +61,14 @@ public class AboutActivityTest {
         // followed already: the platform's "already" error still counts as a success
         ShadowToast.reset();
         about.findViewById(R.id.about_weibo_tv).performClick();
-        await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 2, follows(sina));
 
         String tencent = "open.t.qq.com/api/friends/add";
         before = follows(tencent);
         about.findViewById(R.id.about_weixin_tv).performClick();
         signIn(page(), "account=traveller");
-        await(() -> "关注失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "关注失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, follows(tencent));
     }
 }

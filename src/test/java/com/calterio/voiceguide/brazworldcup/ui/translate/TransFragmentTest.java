@@ -1,5 +1,6 @@
 package com.calterio.voiceguide.brazworldcup.ui.translate;
 
+import static com.calterio.voiceguide.brazworldcup.AppStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,15 +79,6 @@ public class TransFragmentTest {
     }
 
     /** Runs the main looper until the condition holds (worker threads reply through it). */
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The rows of the translation cache: fromlan, tolan, content, result, voice. */
     static Object[] row() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READONLY);

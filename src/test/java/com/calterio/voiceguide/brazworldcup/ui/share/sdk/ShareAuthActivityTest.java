@@ -1,5 +1,6 @@
 package com.calterio.voiceguide.brazworldcup.ui.share.sdk;
 
+import static com.calterio.voiceguide.brazworldcup.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +60,8 @@ public class ShareAuthActivityTest {
     }
 
     /** The WebView of the authorization page on show. */
-    public static WebView page() throws InterruptedException {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    public static WebView page() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
@@ -86,15 +87,6 @@ public class ShareAuthActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
     }
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            AppStart.idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static int shown(ImageView toggle) {
         return shadowOf(toggle.getDrawable()).getCreatedFromResId();
     }
@@ -107,7 +99,7 @@ public class ShareAuthActivityTest {
             assertEquals(R.drawable.share_setting_off, shown(toggle));
             toggle.performClick();
             signIn(page(), "account=fan" + id + "&password=secret");
-            await(() -> shown(toggle) == R.drawable.share_setting_on);
+            waitFor(() -> shown(toggle) == R.drawable.share_setting_on);
             assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
@@ -144,7 +136,7 @@ public class ShareAuthActivityTest {
         ImageView renren = (ImageView) settings.findViewById(R.id.share_auth_renren_iv);
         renren.performClick();
         signIn(page(), "account=fan");
-        await(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.share_setting_off, shown(renren));
     }
 }
