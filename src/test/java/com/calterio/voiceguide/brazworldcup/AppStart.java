@@ -89,6 +89,16 @@ public final class AppStart {
         return launch(cls, intent);
     }
 
+    /** The user comes back to a screen that was left open. */
+    public static void resume(Activity activity) {
+        for (ActivityController<?> c : open) {
+            if (c.get() == activity) {
+                c.pause().resume();
+            }
+        }
+        idle();
+    }
+
     public static void closeAll() {
         for (int i = open.size() - 1; i >= 0; i--) {
             try {

@@ -214,11 +214,13 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 			mDataRequestHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// A count of zero leaves the previous label untouched. For example, 3 becomes
-					// "3" followed by the new_msg string, while 0 changes nothing.
+					// For example, 3 becomes "3" followed by the new_msg string, while 0 shows the
+					// row's own label again.
 					if(count>0)
 						myMessageLayout.setText(new StringBuilder(String.valueOf(String.valueOf
 								(count))).append(getString(R.string.new_msg)).toString());
+					else
+						myMessageLayout.setText(R.string.msg_title);
 				}
 			}, 50);
 		}

@@ -33,7 +33,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -61,6 +60,7 @@ public class MoreExtrasTest {
             main.get().finish();
             main.pause().stop().destroy();
         }
+        AppStart.closeAll();
         Config.appWallShow = true;
         System.clearProperty("standin.adCount");
     }
@@ -68,9 +68,7 @@ public class MoreExtrasTest {
     /** Follows the intent the activity started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return AppStart.next(from, expected);
     }
 
     /** The More screen, reached from the main screen's settings button. */
@@ -100,13 +98,9 @@ public class MoreExtrasTest {
         list.findViewById(R.id.back_btn).performClick();
         assertTrue(list.isFinishing());
 
-        MoreActivity again = openMore();
-        TextView row2 = (TextView) again.findViewById(R.id.myMessageLayout);
-        String before = row2.getText().toString();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(before, row2.getText().toString());
-        assertFalse(before.matches("\\d.*"));
+        // back on the More screen, the row shows its own label again
+        AppStart.resume(more);
+        waitFor(() -> more.getString(R.string.msg_title).equals(row.getText().toString()));
 
         // the next start asks only for messages newer than the stored time stamp
         AppStart.restart();
