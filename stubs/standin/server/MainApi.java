@@ -88,7 +88,7 @@ public final class MainApi {
             public StandInServer.Response handle(StandInServer.Request req) {
                 long since = Long.parseLong(req.param("since"));
                 String[][] msgs = {
-                    {"1", String.valueOf(started - 120), "欢迎", "欢迎使用世界杯翻译官"},
+                    {"1", String.valueOf(started - 120), "欢迎", "欢迎使用巴西世界杯语音导游"},
                     {"2", String.valueOf(started - 60), "新增语音", "新增了交通类常用语"},
                 };
                 StringBuilder list = new StringBuilder();

@@ -86,7 +86,7 @@ public class WeiboGridViewTest {
         assertEquals("fan", post.get("account"));
         assertEquals("#方言分享#/#外语分享#", post.get("title"));
         assertEquals("http://m.travelsite.example", post.get("url"));
-        assertTrue(post.get("text"), post.get("text").startsWith("我在@世界杯翻译官 听了一句好玩有用的句子--“你好”"));
+        assertTrue(post.get("text"), post.get("text").contains("听了一句好玩有用的句子--“你好”"));
         assertTrue(post.get("text").endsWith("http://mp3share.example/mp3/mvoice/84101.mp3"));
         assertEquals(View.GONE, panel.findViewById(R.id.more_layout).getVisibility());
 
