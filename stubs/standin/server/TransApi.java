@@ -1,7 +1,8 @@
 /*
  * Stand-in server: the app's online translation and its speech (translate.php, speech.php under the
  * app API). No translation engine: the stand-in rule is "[<to>] " + text (e.g. "[pt] Where is the
- * stadium?"). Its speech is a WAV tone (8 kHz, 16-bit mono) lasting 80 ms per character of the text.
+ * stadium?"). Its speech is a WAV tone (8 kHz, 16-bit mono) lasting 80 ms per character of the text,
+ * or a 503 while the setting standin.speechDown is true.
  */
 package standin.server;
 
@@ -33,6 +34,9 @@ final class TransApi {
                 String text = req.param("text");
                 if (text == null || text.length() == 0) {
                     return StandInServer.Response.text(400, "text/plain", "text is required");
+                }
+                if (Boolean.getBoolean("standin.speechDown")) {
+                    return StandInServer.Response.text(503, "text/plain", "speech is down");
                 }
                 return new StandInServer.Response(200, "audio/wav", tone(text.length() * 80));
             }

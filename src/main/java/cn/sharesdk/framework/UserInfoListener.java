@@ -35,8 +35,8 @@ class UserInfoListener implements WeiboActionListener {
 		// The original listener is restored first, so later callbacks bypass this wrapper.
 		owner.listener = listener;
 		if (owner.listener != null) {
-			// Uses the profile request's own action, not the stored one.
-			owner.listener.onComplete(weibo, action, extras);
+			// Reports the stored authorize action, as cancel and error do.
+			owner.listener.onComplete(weibo, this.action, extras);
 		}
 
 		// 授权成功执行登陆信息记录任务

@@ -85,8 +85,8 @@ public class Renren extends AbstractWeibo {
 			if (ret != null) {
 				if (ret.containsKey("src_big")) {
 					rrsp.imageUrl = String.valueOf(ret.get("src_big"));
-				} else if (ret.containsKey("src_smal")) {
-					rrsp.imageUrl = String.valueOf(ret.get("src_smal"));
+				} else if (ret.containsKey("src_small")) {
+					rrsp.imageUrl = String.valueOf(ret.get("src_small"));
 				} else if (ret.containsKey("src")) {
 					rrsp.imageUrl = String.valueOf(ret.get("src"));
 				}
@@ -171,7 +171,7 @@ public class Renren extends AbstractWeibo {
 		boolean isSelf = false;
 		// With no nickname, the stored user id is used and the result is treated as the current
 		// user's.
-		if (nickname == null || nickname.length() < 0) {
+		if (nickname == null || nickname.length() <= 0) {
 			nickname = db.getWeiboId();
 			isSelf = true;
 		}

@@ -30,7 +30,7 @@ public class LoginCommon {
 
 	/** The login service's address: setting "unilogin.server", by default the service's own host. */
 	public static String getServer() {
-		return System.getProperty("unilogin.server", "http://m.unilogin.example/");
+		return System.getProperty("unilogin.server", "https://m.unilogin.example/");
 	}
 
 	public static String getOauthConsumerKey() { return oauthConsumerKey; }

@@ -122,6 +122,13 @@ public class UniLogin {
 					requestData(model, callBack);
 					onSuccess = null;
 				}
+				public void failure(Message msg){
+					onSuccess = null;
+					Toast.makeText(mContext, "登录失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+					Message cMessage = new Message();
+					cMessage.copyFrom(msg);
+					callBack.dispatchMessage(cMessage);
+				}
 			};
 			getDefultConfig();
 		}
@@ -144,6 +151,13 @@ public class UniLogin {
 				public void success(){
 					requestData(model, callBack);
 					onSuccess = null;
+				}
+				public void failure(Message msg){
+					onSuccess = null;
+					Toast.makeText(mContext, "登录失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+					Message cMessage = new Message();
+					cMessage.copyFrom(msg);
+					callBack.dispatchMessage(cMessage);
 				}
 			};
 			getDefultConfig();
@@ -172,7 +186,7 @@ public class UniLogin {
 				Handler callBack = model.getCallBack();
 				switch (msg.what) {
 				case 2: // request succeeded
-					Log.d("UniLoginSDK", new String(task.getResponse()));
+					Log.d("UniLoginSDK", "third-party login replied");
 					model.parseJson(new String(task.getResponse()), task);
 					if (model.getAction().equals("vCheck")) {
 						UniLoginAccountModelItem info = model.getAccountModelItem();
@@ -266,6 +280,8 @@ public class UniLogin {
 					case 3: // network error
 						if (callBack != null && !callBack.equals(mHandler)) {
 							Toast.makeText(mContext, "登录失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+						} else if (onSuccess != null) {
+							onSuccess.failure(msg);
 						}
 						break;
 					default:
@@ -337,7 +353,7 @@ public class UniLogin {
 				param += entry.getKey() + "=" + entry.getValue();
 			}
 		}
-		String cookieUrl = "http://m.unilogin.example/public/session.php/login?" + param;
+		String cookieUrl = "https://m.unilogin.example/public/session.php/login?" + param;
 		WebView cookieWebView = new WebView(getContext());
 		cookieWebView.loadUrl(cookieUrl);
 	}
@@ -480,6 +496,8 @@ public class UniLogin {
 			editor.remove("token_secret");
 			editor.remove("user_token");
 			editor.commit();
+			LoginCommon.setOauthToken(null);
+			LoginCommon.setTokenSecret(null);
 		} catch (Exception e) {
 
 		}
@@ -515,5 +533,6 @@ public class UniLogin {
 	
 	private interface OnSuccess {
 		public void success();
+		public void failure(Message msg);
 	}
 }

@@ -21,6 +21,7 @@ import com.calterio.voiceguide.brazworldcup.AppTestRunner;
 import com.calterio.voiceguide.brazworldcup.R;
 import com.calterio.voiceguide.brazworldcup.VoiceGuideBrazApplication;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -70,6 +71,7 @@ public class UniLoginTest {
 
         // without a guest token, registration first fetches one
         UniLogin.Logout();
+        assertNull(LoginCommon.getOauthToken());
         LoginCommon.setGuestToken(null);
         int before = server.received("/unilogin/").size();
         answer = null;
@@ -80,6 +82,23 @@ public class UniLoginTest {
         assertEquals("/unilogin/oauth/access_token", after.get(after.size() - 2).path);
         assertEquals("/unilogin/user/register", after.get(after.size() - 1).path);
         assertEquals("Fan 2", LoginCommon.getAccount().getUname());
+
+        // and when the service can't be reached for it, the registration hears the network error
+        UniLogin.Logout();
+        LoginCommon.setGuestToken(null);
+        String setting = System.getProperty("unilogin.server");
+        ServerSocket socket = new ServerSocket(0);
+        System.setProperty("unilogin.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        socket.close();
+        answer = null;
+        try {
+            UniLogin.Register("Fan 3", "reg3@example.com", "secret", callBack);
+            waitFor(() -> answer != null);
+        } finally {
+            System.setProperty("unilogin.server", setting);
+        }
+        assertEquals(3, answer.what);
+        assertFalse(LoginCommon.isLogin());
     }
 
     @Test

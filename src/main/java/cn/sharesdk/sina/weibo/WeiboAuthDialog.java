@@ -76,11 +76,11 @@ public class WeiboAuthDialog extends ResizeDispatcher {
 					// "10" gives "invalid_request (10)".
 					if(error == null && error_code == null) {
 						listener.onComplete(values);
-					} else if (error.equals("access_denied")) {
+					} else if ("access_denied".equals(error)) {
 						// 用户或授权服务器拒绝授予数据访问权限
 						listener.onCancel();
 					} else {
-						error = error + " (" + Integer.parseInt(error_code) + ")";
+						error = error + " (" + error_code + ")";
 						listener.onError(new Throwable(error));
 					} 
 				}

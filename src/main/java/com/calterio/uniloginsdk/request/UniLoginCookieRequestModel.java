@@ -9,7 +9,7 @@ import java.util.HashMap;
 /** The signed query of the session page that UniLogin.saveCookie loads, so web pages share the login. */
 public class UniLoginCookieRequestModel {
 	/** The page UniLogin.saveCookie loads. */
-	private static final String SESSION_URL = "http://m.unilogin.example/public/session.php/login";
+	private static final String SESSION_URL = "https://m.unilogin.example/public/session.php/login";
 
 	/** url: the page to go on to after the session is set ("" for none). */
 	public HashMap<String, String> getParams(String url) {

@@ -155,9 +155,10 @@ public class VoiceGuideBrazApplication extends MfwBaseApplication {
             }
 
         }
-          // Only the presence of pkg/83 is checked. When it is absent, both the 83 and 84 packages
-          // are extracted again from assets.
-          if(!new File("/sdcard/mfo/voiceguide_worldcup/pkg/83").exists()){
+          // When pkg/83 or pkg/84 is absent, both the 83 and 84 packages are extracted again from
+          // assets.
+          if(!new File("/sdcard/mfo/voiceguide_worldcup/pkg/83").exists()
+                  || !new File("/sdcard/mfo/voiceguide_worldcup/pkg/84").exists()){
            importData();
          }
 
@@ -251,7 +252,7 @@ public class VoiceGuideBrazApplication extends MfwBaseApplication {
     }
     private void setNoMedia() {
         try {
-            File nomedia = new File("/voiceguide_worldcup.nomedia/");
+            File nomedia = new File("/sdcard/mfo/voiceguide_worldcup/.nomedia/");
 
             if(!nomedia.exists()){
                 nomedia.mkdirs();

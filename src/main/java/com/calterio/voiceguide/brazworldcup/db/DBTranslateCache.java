@@ -33,7 +33,7 @@ public class DBTranslateCache
     /**
      * Creates the directory, and creates the database with its table only when the file is
      * missing; in that case mDb stays open and openDb reuses it next. When the file already
-     * exists, any handle held is closed instead.
+     * exists, any handle held is closed and dropped instead.
      */
     public synchronized void createDb()
     {
@@ -62,6 +62,7 @@ public class DBTranslateCache
         {
             if (mDb != null)
                 mDb.close();
+            mDb = null;
         }
     }
 
@@ -97,9 +98,8 @@ public class DBTranslateCache
 
     /**
      * Tries an insert first. If insert reports -1, for example on a duplicate time key, it updates
-     * the rows whose content matches, not the rows with that time. Both steps share one
-     * transaction. An exception skips setTransactionSuccessful, so endTransaction rolls the
-     * transaction back. The method returns true on every path, so callers cannot detect a failure
+     * the row with that time. Both steps share one transaction. An exception skips
+     * setTransactionSuccessful, so endTransaction rolls the transaction back. The method returns true on every path, so callers cannot detect a failure
      * from it.
      */
     public synchronized boolean insertTransInfo(TransCacheInfo info)
@@ -122,7 +122,7 @@ public class DBTranslateCache
             if (cityID == -1)
             {
                 // 如果增加失败或者已经存在则执行修改操作
-                mDb.update("trans", initialValues, "content=?", new String[] { info.getContent() });
+                mDb.update("trans", initialValues, "time=?", new String[] { info.getTime() });
             };
             mDb.setTransactionSuccessful(); // 通知Sql提交事务
         }

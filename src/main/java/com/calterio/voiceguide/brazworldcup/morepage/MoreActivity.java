@@ -9,6 +9,7 @@
 package com.calterio.voiceguide.brazworldcup.morepage;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -189,7 +190,7 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 	 * with and compares by reference, so a thread whose flag has been replaced by a later call
 	 * skips its update.
 	 */
-	private Long msgFlag;
+	private volatile Long msgFlag;
 
 	private void updateMessageNumTv() {
 		msgFlag = System.currentTimeMillis();
@@ -323,7 +324,7 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 	/**
 	 * Stores the HAVE_INSTALL_SHORT_CUT flag in the Settings preferences the first time this runs.
 	 * It then launches the sharing package if it is installed, or otherwise fires an intent
-	 * carrying that package's main action.
+	 * carrying that package's main action, which does nothing when no app handles it.
 	 */
 	private void anyShare() {
 		SharedPreferences sp = MfwBaseApplication.getInstance().getSharedPreferences("Settings", MODE_PRIVATE);
@@ -342,7 +343,10 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 		    } catch (NameNotFoundException e) {
 		        intent.setAction("com.lenovo.anyshare.action.MAIN");
 		    }
-		    startActivity(intent);
+		    try {
+		        startActivity(intent);
+		    } catch (ActivityNotFoundException e) {
+		    }
 	}
     private void showClearDialog() {
 		new AlertDialog.Builder(this).setTitle("清除缓存")

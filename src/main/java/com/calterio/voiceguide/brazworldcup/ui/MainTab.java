@@ -91,7 +91,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 
 	private TextView pkgLanguage;
 	private ImageView messageHint;
-	private Long msgFlag;
+	private volatile Long msgFlag;
 
 	private boolean mNetStatus;
 	private String mUpdateUrl;

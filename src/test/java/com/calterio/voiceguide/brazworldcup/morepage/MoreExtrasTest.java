@@ -208,6 +208,12 @@ public class MoreExtrasTest {
         assertEquals("click_app:旅游攻略", MobclickAgent.events.get(n - 1));
         assertEquals("click_app:旅游攻略", MobclickAgent.events.get(n - 2));
 
+        // the sharing app's row, where no app handles its action, leaves the screen as it was
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        more.findViewById(R.id.more_anyshare_layout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertFalse(more.isFinishing());
+
         Config.appWallShow = false;
         MoreActivity hidden = openMore();
         assertEquals(View.GONE, hidden.findViewById(R.id.more_moreapp_layout).getVisibility());

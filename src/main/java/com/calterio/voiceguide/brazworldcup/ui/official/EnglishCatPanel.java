@@ -393,14 +393,18 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 				}
 				selectedItemView = view;
 				return true;
-			// Cancel only restores the selected-style icon and opens nothing.
+			// Cancel only restores the selected-style icon (a greyed tile stays greyed) and opens nothing.
 			case MotionEvent.ACTION_CANCEL:
 				if (cat == null) {
 					if (index == 0) {
 						iconImg.setImageResource(R.drawable.cat_fav_sel);
 					} else if (index == dataList.size() + 1) {
+						if (!Config.gamblingSwith)
+							return false;
 						iconImg.setImageResource(R.drawable.cat_gambling_sel);
 					} else if (index == dataList.size() + 2) {
+						if (!Config.gamblingSwith)
+							return false;
 						iconImg.setImageResource(R.drawable.cat_match_sel);
 					}
 				} else {

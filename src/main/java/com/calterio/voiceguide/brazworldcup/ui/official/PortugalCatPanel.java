@@ -400,14 +400,17 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 				case MotionEvent.ACTION_MOVE:{
 					return false;
 				}
-				// This case falls through to return false after putting the resting icon back.
+				// This case falls through to return false after putting the resting icon back (a greyed
+				// tile stays greyed).
 				case MotionEvent.ACTION_CANCEL: {	// 处理onTouch()事件被父类截获的情况
 					if (cat == null) {
 						if(index == 0) {
 							iconImg.setImageResource(R.drawable.cat_fav_sel);
 						}else if(index == dataList.size() + 1) {
+							if(!Config.gamblingSwith) return false;
 							iconImg.setImageResource(R.drawable.cat_gambling_sel);
 						}else if(index == dataList.size() + 2){
+							if(!Config.gamblingSwith) return false;
 							iconImg.setImageResource(R.drawable.cat_match_sel);
 						}
 					}else {

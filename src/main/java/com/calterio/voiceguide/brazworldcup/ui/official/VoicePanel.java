@@ -138,6 +138,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
 
     public static void open(Context context) {
         Intent intent = new Intent(context, VoicePanel.class);
+        intent.putExtra("parentId", MainTab.currentPkgId);
         context.startActivity(intent);
     }
 
@@ -197,6 +198,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
             // before an adapter exists would have no group to open.
             voiceList.post(new Runnable() {
                 public void run() {
+                    checkVoiceListFav(0);
                     voiceList.expandGroup(0, true);
                 }
             });
@@ -265,8 +267,17 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
         Intent i = getIntent();
         try {
             parentId = i.getStringExtra("parentId");
-            // Page mode comes only from the static mCat; the extras put by the other open
-            // overloads are not read here.
+            // Page mode comes from the static mCat, or from the category id that the first open
+            // overload puts.
+            String catId = i.getStringExtra("catId");
+            if (catId != null) {
+                for (Category cat : VoiceGuideBrazApplication.getInstance().getmVoiceArchive(parentId)
+                        .getListOfCategory()) {
+                    if (catId.equals(cat.getId())) {
+                        mCat = cat;
+                    }
+                }
+            }
             if (mCat == null) {
                 isFavPage = true;
             }

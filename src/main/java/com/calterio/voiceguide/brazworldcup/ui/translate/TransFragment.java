@@ -260,7 +260,8 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
 				}
 
 				// The fetch runs off the UI thread; GET_SPEAK_COMPLETE is sent even after an
-				// exception, so the progress dialog is always dismissed.
+				// exception, so the progress dialog is always dismissed. Only fetched audio is
+				// played and saved.
 				new Thread() {
 					public void run() {
 						try {
@@ -319,6 +320,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
 			business.playVoice(activity, FileHandler.getBytesFromFile(new File("/sdcard/mfo/voiceguide_worldcup/cache", "trans.cache")), handler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(SPEAK_COMPLETE);
 		}
 	}
 
@@ -441,8 +443,10 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
 					mProgressDialog.dismiss();
 				}catch (Exception e) {
 				}
-				play();
-				saveTransCacheVoice();
+				if (speakDownedFlag) {
+					play();
+					saveTransCacheVoice();
+				}
 			}
 		}
 	};

@@ -226,7 +226,8 @@ public final class DeviceConfig {
 	public void saveDeviceId(String did) {
 		if (did != null) {
 			did = new StringBuilder(did).append("").append(suffix).toString(); //$NON-NLS-1$
-			did = loadOrStoreDeviceId(did);
+			String stored = loadOrStoreDeviceId(did);
+			did = stored != null ? stored : did;
 			setDeviceId(did);
 			saveDeviceIdToStorage(did);
 		}

@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.calterio.voiceguide.brazworldcup.AppStart;
 import com.calterio.voiceguide.brazworldcup.AppTestRunner;
 import com.calterio.voiceguide.brazworldcup.R;
+import com.calterio.voiceguide.brazworldcup.VoiceGuideBrazApplication;
 import com.calterio.voiceguide.brazworldcup.business.VoiceGuideBusiness;
 import com.calterio.voiceguide.brazworldcup.corret.CorrectErrorActivity;
+import com.calterio.voiceguide.brazworldcup.data.pkgjson.Category;
 import com.calterio.voiceguide.brazworldcup.data.pkgjson.Statement;
 import com.calterio.voiceguide.brazworldcup.ui.MainTab;
 
@@ -145,6 +147,30 @@ public class VoicePanelTest {
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.fav_disable, shadowOf(star.getDrawable()).getCreatedFromResId());
         assertTrue(new VoiceGuideBusiness().getPkgData("84").getFavList().isEmpty());
+    }
+
+    @Test
+    public void openByCategoryIdShowsItAndFavouritesWithNoPackagePlayFromTheCurrentOne() {
+        MainTab main = mainTab();
+        Category greetings = VoiceGuideBrazApplication.getInstance().getmVoiceArchive("84").getListOfCategory().get(0);
+        VoicePanel.open(main, "84", false, greetings.getName(), greetings.getId(), null);
+        VoicePanel panel = AppStart.next(main, VoicePanel.class);
+        assertEquals(greetings.getName(), text(panel, R.id.official_voice_title_text));
+        ExpandableListView list = (ExpandableListView) panel.findViewById(R.id.official_voice_list_view);
+        View row = row(list, "你好");
+        tapRow(list, row);
+        row.findViewById(R.id.fav_btn).performClick();
+        AppStart.closeAll();
+
+        main = mainTab();
+        VoicePanel.open(main);
+        panel = AppStart.next(main, VoicePanel.class);
+        assertEquals(panel.getString(R.string.fav), text(panel, R.id.official_voice_title_text));
+        list = (ExpandableListView) panel.findViewById(R.id.official_voice_list_view);
+        row = row(list, "你好");
+        tapRow(list, row);
+        String mp3 = "/sdcard/mfo/voiceguide_worldcup/pkg/84/files/" + ((Statement) row.getTag()).getMp3();
+        assertEquals(DataSource.toDataSource(mp3), AppStart.lastPlayed());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.calterio.voiceguide.brazworldcup.AppStart.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.calterio.voiceguide.brazworldcup.AppStart;
 import com.calterio.voiceguide.brazworldcup.AppTestRunner;
 import com.calterio.voiceguide.brazworldcup.R;
+import com.calterio.voiceguide.brazworldcup.db.DBTranslateCache;
 import com.calterio.voiceguide.brazworldcup.ui.MainTab;
 import com.calterio.voiceguide.brazworldcup.ui.official.VoicePanelTest;
 import com.calterio.voiceguide.brazworldcup.ui.widget.TransProgressDialog;
@@ -146,6 +148,34 @@ public class TransFragmentTest {
         AppStart.idle();
         assertTrue(speak.getBackground() instanceof AnimationDrawable);
         assertEquals(fetched + 1, server.received("/app/mcup/speech.php").size());
+
+        // When the next result's speech can't be fetched, the earlier audio is neither played nor saved for it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        text.setText("Thanks");
+        submit.performClick();
+        waitFor(() -> result.getText().toString().equals("[pt] Thanks"));
+        System.setProperty("standin.speechDown", "true");
+        try {
+            speak.performClick();
+            waitFor(() -> server.received("/app/mcup/speech.php").size() == fetched + 2 && !dialog.isShowing());
+        } finally {
+            System.clearProperty("standin.speechDown");
+        }
+        assertFalse(speak.getBackground() instanceof AnimationDrawable);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery("select voice from trans where content = ?", new String[] { "Thanks" });
+        assertTrue(c.moveToFirst());
+        assertNull(c.getBlob(0));
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void theCacheStillOpensAfterASecondCreate() {
+        DBTranslateCache cache = new DBTranslateCache();
+        cache.createDb();
+        cache.createDb();
+        assertEquals(0, cache.queryTransCache().size());
     }
 
     StandInServer.Request last(String endpoint) {

@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import cn.sharesdk.framework.AbstractWeibo;
+import cn.sharesdk.framework.WeiboActionListener;
+
 import com.calterio.voiceguide.brazworldcup.AppStart;
 import com.calterio.voiceguide.brazworldcup.AppTestRunner;
 import com.calterio.voiceguide.brazworldcup.R;
@@ -22,6 +25,7 @@ import com.calterio.voiceguide.brazworldcup.morepage.MoreActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -77,6 +81,11 @@ public class ShareAuthActivityTest {
 
     /** Signs in on the page the WebView loaded, at the stand-in, and takes the WebView where it is sent. */
     public static void signIn(WebView web, String form) throws Exception {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(web, form));
+    }
+
+    /** Where the stand-in sends the page's WebView after signing in with the form. */
+    static String redirect(WebView web, String form) throws Exception {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(StandInServer.start().url() + "/sns/"));
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -84,7 +93,7 @@ public class ShareAuthActivityTest {
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes("UTF-8"));
         assertEquals(302, c.getResponseCode());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
+        return c.getHeaderField("Location");
     }
 
     static int shown(ImageView toggle) {
@@ -138,5 +147,37 @@ public class ShareAuthActivityTest {
         signIn(page(), "account=fan");
         waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.share_setting_off, shown(renren));
+    }
+
+    @Test
+    public void anErrorReplyWithoutItsNameOrCodeFailsAndAuthorizingReportsItsOwnAction() throws Exception {
+        ShareAuthActivity settings = settings();
+        ImageView sina = (ImageView) settings.findViewById(R.id.share_auth_sina_iv);
+        for (String left : new String[] { "error=invalid_request&", "error_code=21323&" }) {
+            ShadowToast.reset();
+            sina.performClick();
+            WebView web = page();
+            String to = redirect(web, "account=fan").replace(left, "");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, to);
+            waitFor(() -> "授权失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(R.drawable.share_setting_off, shown(sina));
+        }
+
+        final int[] action = { -1 };
+        AbstractWeibo.getWeibo(settings, "SinaWeibo").setWeiboActionListener(new WeiboActionListener() {
+            public void onComplete(AbstractWeibo weibo, int done, HashMap<String, Object> res) {
+                action[0] = done;
+            }
+
+            public void onError(AbstractWeibo weibo, int done, Throwable t) {
+            }
+
+            public void onCancel(AbstractWeibo weibo, int done) {
+            }
+        });
+        sina.performClick();
+        signIn(page(), "account=fan&password=secret");
+        waitFor(() -> action[0] != -1);
+        assertEquals(1, action[0]);
     }
 }
