@@ -122,12 +122,8 @@ public class UniLogin {
 					requestData(model, callBack);
 					onSuccess = null;
 				}
-				public void failure(Message msg){
-					onSuccess = null;
-					Toast.makeText(mContext, "登录失败，请检查网络连接", Toast.LENGTH_SHORT).show();
-					Message cMessage = new Message();
-					cMessage.copyFrom(msg);
-					callBack.dispatchMessage(cMessage);
+				public Handler getCallBack(){
+					return callBack;
 				}
 			};
 			getDefultConfig();
@@ -152,12 +148,8 @@ public class UniLogin {
 					requestData(model, callBack);
 					onSuccess = null;
 				}
-				public void failure(Message msg){
-					onSuccess = null;
-					Toast.makeText(mContext, "登录失败，请检查网络连接", Toast.LENGTH_SHORT).show();
-					Message cMessage = new Message();
-					cMessage.copyFrom(msg);
-					callBack.dispatchMessage(cMessage);
+				public Handler getCallBack(){
+					return callBack;
 				}
 			};
 			getDefultConfig();
@@ -278,10 +270,13 @@ public class UniLogin {
 						}
 						break;
 					case 3: // network error
+						// a registration waiting on this guest login hears the error instead
+						if (onSuccess != null && callBack != null && callBack.equals(mHandler)) {
+							callBack = onSuccess.getCallBack();
+							onSuccess = null;
+						}
 						if (callBack != null && !callBack.equals(mHandler)) {
 							Toast.makeText(mContext, "登录失败，请检查网络连接", Toast.LENGTH_SHORT).show();
-						} else if (onSuccess != null) {
-							onSuccess.failure(msg);
 						}
 						break;
 					default:
@@ -533,6 +528,6 @@ public class UniLogin {
 	
 	private interface OnSuccess {
 		public void success();
-		public void failure(Message msg);
+		public Handler getCallBack();
 	}
 }
