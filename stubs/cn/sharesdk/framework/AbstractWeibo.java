@@ -159,7 +159,7 @@ public abstract class AbstractWeibo {
 	}
 
 	/** Links in the text stay as they are. */
-	protected String getShortLintk(String text, boolean shorten) {
+	protected String getShortLink(String text, boolean shorten) {
 		return text;
 	}
 

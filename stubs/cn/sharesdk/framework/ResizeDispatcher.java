@@ -1,8 +1,6 @@
 /*
  * Stands in for the share SDK's authorization page host (cn.sharesdk.framework.ResizeDispatcher):
- * shows the page's RegisterView in a full-screen Dialog and routes its keys to onKeyEvent. It
- * answers to both names its pages use: listener/callback, show/showPage, finish/closeAuthPage,
- * initViews/createRegisterView.
+ * shows the page's RegisterView in a full-screen Dialog and routes its keys to onKeyEvent.
  */
 package cn.sharesdk.framework;
 
@@ -16,7 +14,6 @@ import cn.sharesdk.framework.network.HttpClient;
 public class ResizeDispatcher {
 	protected final Context context;
 	protected AuthorizeListener listener;
-	protected AuthorizeListener callback;
 	private RegisterView view;
 	private Dialog dialog;
 
@@ -26,7 +23,6 @@ public class ResizeDispatcher {
 
 	public void show(String platform, AuthorizeListener l) {
 		listener = l;
-		callback = l;
 		view = initViews(context);
 		// the page loads its platform's authorize URL; the "sharesdk.server" setting moves it
 		WebView web = view.getWebView();
@@ -44,15 +40,7 @@ public class ResizeDispatcher {
 		dialog.show();
 	}
 
-	public void showPage(String platform, AuthorizeListener l) {
-		show(platform, l);
-	}
-
 	protected RegisterView initViews(Context context) {
-		return createRegisterView(context);
-	}
-
-	protected RegisterView createRegisterView(Context context) {
 		return new RegisterView(context);
 	}
 
@@ -65,10 +53,6 @@ public class ResizeDispatcher {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-	}
-
-	protected void closeAuthPage() {
-		finish();
 	}
 
 	/** Resize hook (ResizeTask): the title bar gives way while the page is squeezed, e.g. by the keyboard. */

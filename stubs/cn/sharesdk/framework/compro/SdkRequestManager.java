@@ -23,8 +23,4 @@ public class SdkRequestManager {
 	public synchronized void addRequest(Object record) {
 		records.add(record);
 	}
-
-	public void recordApiCall(AuthParams params) {
-		addRequest(params);
-	}
 }

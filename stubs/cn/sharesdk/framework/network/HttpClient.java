@@ -61,15 +61,7 @@ public class HttpClient {
 		return b;
 	}
 
-	public Bundle urlToBundle(String url) {
-		return parseUrl(url);
-	}
-
 	public String httpPost(String url, ArrayList<NameValuePair> params, String apiName, int type) {
-		return request("POST", url, params, null, null, null);
-	}
-
-	public String postForm(String url, ArrayList<NameValuePair> params, String apiPath, int platformId) {
 		return request("POST", url, params, null, null, null);
 	}
 

@@ -69,7 +69,7 @@ public class DoubanApi {
 		params.apiPath = "/service/auth2/auth";
 		params.platformId = platformId;
 		// Records the same path the URL uses, tagged with the current platform id.
-		SdkRequestManager.getInstance(context).recordApiCall(params);
+		SdkRequestManager.getInstance(context).addRequest(params);
 		return "https://www.douban.com" + urlBuilder.toString();
 	}
 
@@ -112,7 +112,7 @@ public class DoubanApi {
 		
 		String path = "/service/auth2/token";
 		String url = "https://www.douban.com" + path;
-		String token = requester.postForm(url, nameAndValues, path, platformId);
+		String token = requester.httpPost(url, nameAndValues, path, platformId);
 		// A null or empty response becomes "{}", so callers always get a JSON object string.
 		if (token == null || token.length() <= 0) {
 			token = "{}";
@@ -154,9 +154,8 @@ public class DoubanApi {
 	}
 	
 	public String getUserInfo(String id) {
-		ArrayList<NameValuePair> params;
-		params = new ArrayList<NameValuePair>();
-		params.add(new NameValuePair("Authorization", "Bearer " + accessToken));
+		ArrayList<NameValuePair> headers = new ArrayList<NameValuePair>();
+		headers.add(new NameValuePair("Authorization", "Bearer " + accessToken));
 		
 		ArrayList<NameValuePair> rps = new ArrayList<NameValuePair>();
 		rps.add(new NameValuePair("http.useragent", System.getProperty("http.agent")));
@@ -167,6 +166,6 @@ public class DoubanApi {
 		// passed apart from the URL.
 		String path = "/v2/user/" + (id == null ? "~me" : id);
 		String url = "https://api.douban.com" + path;
-		return requester.httpGet(url, null, params, rps, path, platformId);
+		return requester.httpGet(url, null, headers, rps, path, platformId);
 	}
 }

@@ -95,10 +95,10 @@ public class JsonMapper {
 	/**
 	 * Returns an empty string on any failure, such as a null map or a non-finite double.
 	 */
-	public String toJsonString(HashMap<String, Object> obj) {
+	public String toJsonString(HashMap<String, Object> map) {
 		String result = "";
 		try {
-			result = mapToJsonObject(obj).toString();
+			result = mapToJsonObject(map).toString();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -23,7 +23,7 @@ public class ShareActionListener implements WeiboActionListener {
 	 * authorization completes.
 	 */
 	void authorizeThenRetry(AbstractWeibo weibo, int action, Object params) {
-		listener = new AuthorizeListener2(this, listener, action, params);
+		listener = new AuthorizeRetryListener(this, listener, action, params);
 		weibo.innerAuthorize();
 	}
 
@@ -59,15 +59,15 @@ public class ShareActionListener implements WeiboActionListener {
 
 		// 构建一条分享记录
 		if (null != sp) {
-			ShareRecord share2 = new ShareRecord();
-			share2.weiboId = weibo.getDb().getWeiboId();
-			share2.platformId = weibo.getPlatformId();
+			ShareRecord shareRecord = new ShareRecord();
+			shareRecord.weiboId = weibo.getDb().getWeiboId();
+			shareRecord.platformId = weibo.getPlatformId();
 			ShareRecord.ShareContent content = weibo.buildShareContent(sp, record);
 			if (null != content) {
-				share2.contentId = content.id;
-				share2.content = content;
+				shareRecord.contentId = content.id;
+				shareRecord.content = content;
 			}
-			SdkRequestManager.getInstance(weibo.getContext()).addRequest(share2);
+			SdkRequestManager.getInstance(weibo.getContext()).addRequest(shareRecord);
 		}
 	}
 

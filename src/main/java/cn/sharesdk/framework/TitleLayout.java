@@ -39,17 +39,17 @@ public class TitleLayout extends LinearLayout {
 		btnBack.setImageResource(R.drawable.ssdk_back_arr);
 		btnBack.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		// The back button is 48dp wide and as tall as the bar.
-		int orgin = cn.sharesdk.framework.res.R.dipToPx(context, 48);
-		LayoutParams lp = new LayoutParams(orgin, LayoutParams.MATCH_PARENT);
+		int backWidth = cn.sharesdk.framework.res.R.dipToPx(context, 48);
+		LayoutParams lp = new LayoutParams(backWidth, LayoutParams.MATCH_PARENT);
 		btnBack.setLayoutParams(lp);
 		addView(btnBack);
 
 		// 按钮和标题间的分隔线
 		ImageView ivDiv = new ImageView(context);
 		// A 2dp width is used for both dividers.
-		int sizePd = cn.sharesdk.framework.res.R.dipToPx(context, 2);
+		int divWidth = cn.sharesdk.framework.res.R.dipToPx(context, 2);
 		ivDiv.setImageResource(R.drawable.ssdk_title_div);
-		lp = new LayoutParams(sizePd, LayoutParams.MATCH_PARENT);
+		lp = new LayoutParams(divWidth, LayoutParams.MATCH_PARENT);
 		ivDiv.setLayoutParams(lp);
 		addView(ivDiv);
 
@@ -72,7 +72,7 @@ public class TitleLayout extends LinearLayout {
 		// 标题和按钮间的分隔线
 		ImageView ivDiv1 = new ImageView(context);
 		ivDiv1.setImageResource(R.drawable.ssdk_title_div);
-		lp = new LayoutParams(sizePd, LayoutParams.MATCH_PARENT);
+		lp = new LayoutParams(divWidth, LayoutParams.MATCH_PARENT);
 		ivDiv1.setLayoutParams(lp);
 		addView(ivDiv1);
 		
@@ -108,8 +108,7 @@ public class TitleLayout extends LinearLayout {
 	 */
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
-		int orgin = cn.sharesdk.framework.res.R.dipToPx(getContext(), 44);
-		params.height = orgin;
+		params.height = cn.sharesdk.framework.res.R.dipToPx(getContext(), 44);
 		super.setLayoutParams(params);
 	}
 	

@@ -21,8 +21,8 @@ class WebsiteClickListener implements View.OnClickListener {
 		try {
 			String url = v.getResources().getString(R.string.website);
 			Uri uri = Uri.parse(url);
-			Intent itt = new Intent(Intent.ACTION_VIEW, uri);
-			v.getContext().startActivity(itt);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			v.getContext().startActivity(intent);
 		} catch (Throwable t) {
 			ShareLog.error(t);
 		}

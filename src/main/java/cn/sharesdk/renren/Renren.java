@@ -3,7 +3,7 @@ package cn.sharesdk.renren;
 import android.content.Context;
 
 import cn.sharesdk.framework.AbstractWeibo;
-import cn.sharesdk.framework.compro.ShareRecords;
+import cn.sharesdk.framework.compro.ShareRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,32 +21,32 @@ public class Renren extends AbstractWeibo {
 	}
 	
 	@Override
-	protected ShareRecords.ShareContent buildShareContent(
+	protected ShareRecord.ShareContent buildShareContent(
 			AbstractWeibo.ShareParams sp,
 			HashMap<String, Object> shareParamsMap) {
 		ShareParams rrsp = (ShareParams) sp;
-		ShareRecords.ShareContent snsp = new ShareRecords.ShareContent();
-		snsp.text = rrsp.text;
+		ShareRecord.ShareContent content = new ShareRecord.ShareContent();
+		content.text = rrsp.text;
 		if (rrsp.imageUrl != null) {
-			snsp.imageUrls.add(rrsp.imageUrl);
+			content.imageUrls.add(rrsp.imageUrl);
 		}
 		if (rrsp.titleUrl != null) {
-			snsp.urls.add(rrsp.titleUrl);
+			content.urls.add(rrsp.titleUrl);
 		}
 		if (shareParamsMap != null) {
 			// A map without post_id yields the text "null" as id, not a null reference.
-			snsp.id = String.valueOf(shareParamsMap.get("post_id"));
+			content.id = String.valueOf(shareParamsMap.get("post_id"));
 		}
 		// Null values are stored as they are, so every key is present even when unset.
-		HashMap<String, Object> rrheader = new HashMap<String, Object>();
-		rrheader.put("name", rrsp.title);
-		rrheader.put("url", rrsp.titleUrl);
-		rrheader.put("message", rrsp.comment);
-		rrheader.put("description", rrsp.text);
-		rrheader.put("image", rrsp.imageUrl);
-		rrheader.put("caption", null);
-		snsp.attributes = rrheader;
-		return snsp;
+		HashMap<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("name", rrsp.title);
+		attributes.put("url", rrsp.titleUrl);
+		attributes.put("message", rrsp.comment);
+		attributes.put("description", rrsp.text);
+		attributes.put("image", rrsp.imageUrl);
+		attributes.put("caption", null);
+		content.attributes = attributes;
+		return content;
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class Renren extends AbstractWeibo {
 		
 		HashMap<String, Object> ret;
 		try {
-			ret = renren.publishFeed(getShortLintk(rrsp.text, false), rrsp.title, rrsp.titleUrl, rrsp.comment, rrsp.imageUrl);
+			ret = renren.publishFeed(getShortLink(rrsp.text, false), rrsp.title, rrsp.titleUrl, rrsp.comment, rrsp.imageUrl);
 		} catch(Throwable t) {
 			if (listener != null) {
 				listener.onError(this, 9, t);

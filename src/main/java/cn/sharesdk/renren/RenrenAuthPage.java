@@ -35,7 +35,7 @@ public class RenrenAuthPage extends ResizeDispatcher {
 	}
 	
 	@Override
-	protected RegisterView createRegisterView(Context context) {
+	protected RegisterView initViews(Context context) {
 		final RegisterView registerView = new RegisterView(context);
 		registerView.getBackButton().setOnClickListener(
 				new CancelClickListener(this));
@@ -57,8 +57,8 @@ public class RenrenAuthPage extends ResizeDispatcher {
 		if (!super.onKeyEvent(keyCode, event)) {
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				if (callback != null) {
-					callback.onCancel();
+				if (listener != null) {
+					listener.onCancel();
 				}
 			}
 		}
@@ -73,23 +73,23 @@ public class RenrenAuthPage extends ResizeDispatcher {
 	            // shouldOverrideUrlLoading.
 	            if (url.startsWith(redirectUrl)) {
 	                // start to close dialog
-	                closeAuthPage();
-	            	Bundle values = HttpClient.getInstance().urlToBundle(url);
+	                finish();
+	            	Bundle values = HttpClient.getInstance().parseUrl(url);
 	                
 	                String error = values.getString("error");
 	                if (error == null) {
 	                    handleAccessToken(values);
 	                } else {
-	                	if (callback != null) {
+	                	if (listener != null) {
 	                		// User refusal or failed login is reported as a cancel, not an error.
 	                		if ("access_denied".equalsIgnoreCase(error)
 	                				|| "login_denied".equalsIgnoreCase(error)) {
-	                            callback.onCancel();
+	                            listener.onCancel();
 	                        } else {
 	                            String msg = "msg: " + values.getString("error_description")
 			                            + " (" + error + "), uri: " + values.getString("error_uri");
 	                            Throwable throwable = new Throwable(msg);
-	                            callback.onError(throwable);
+	                            listener.onError(throwable);
 	                        }
 	                	}
 	                }
@@ -102,22 +102,22 @@ public class RenrenAuthPage extends ResizeDispatcher {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	        	if (url.startsWith(redirectUrl)) {
 	                // start to close dialog
-	                closeAuthPage();
-	            	Bundle values = HttpClient.getInstance().urlToBundle(url);
+	                finish();
+	            	Bundle values = HttpClient.getInstance().parseUrl(url);
 	                
 	                String error = values.getString("error");
 	                if (error == null) {
 	                    handleAccessToken(values);
 	                } else {
-	                	if (callback != null) {
+	                	if (listener != null) {
 	                		if ("access_denied".equalsIgnoreCase(error)
 	                				|| "login_denied".equalsIgnoreCase(error)) {
-	                            callback.onCancel();
+	                            listener.onCancel();
 	                        } else {
 	                            String msg = "msg: " + values.getString("error_description")
 			                            + " (" + error + "), uri: " + values.getString("error_uri");
 	                            Throwable throwable = new Throwable(msg);
-	                            callback.onError(throwable);
+	                            listener.onError(throwable);
 	                        }
 	                	}
 	                }
@@ -131,13 +131,13 @@ public class RenrenAuthPage extends ResizeDispatcher {
 	        @Override
 	        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 	            super.onReceivedError(view, errorCode, description, failingUrl);
-	            if (callback != null) {
+	            if (listener != null) {
 	                String msg = "msg: " + description + " (" + errorCode + "), uri: " + failingUrl;
 	                Throwable throwable = new Throwable(msg);
-	                callback.onError(throwable);
+	                listener.onError(throwable);
 	            }
 	            // Any load error closes the page after reporting it.
-	            closeAuthPage();
+	            finish();
 	        }
 	        
 	        private void handleAccessToken(Bundle values) {
@@ -148,8 +148,7 @@ public class RenrenAuthPage extends ResizeDispatcher {
         		if (accessTokenStr != null) {
         			// The session-key request runs on its own thread to keep blocking work off the
         			// UI thread.
-        			Thread t = new ParseTokenThread(this, values);
-        			t.start();
+        			new ParseTokenThread(this, values).start();
         		}
         	}
 
@@ -157,7 +156,7 @@ public class RenrenAuthPage extends ResizeDispatcher {
 	         * Runs on ParseTokenThread, so onComplete and onError are called off the main thread.
 	         */
 	        final void fetchSessionInfo(Bundle values) {
-                if (callback != null) {
+                if (listener != null) {
                 	try {
 	            		String accessToken = values.getString("access_token");
 	            		// get session keys and oauth tokens.
@@ -184,9 +183,9 @@ public class RenrenAuthPage extends ResizeDispatcher {
                 		values.putString("session_key", sessionKey);
                 		values.putString("session_secret", sessionSecret);
                 		
-                		callback.onComplete(values);
+                		listener.onComplete(values);
                 	} catch (Exception e) {
-                		callback.onError(e);
+                		listener.onError(e);
                 	}
                 }
 	        }

@@ -68,7 +68,7 @@ class RenrenAuthorizeListener implements AuthorizeListener {
 	public void startAuthorize() {
 		// This listener receives the page's result.
 		RenrenAuthPage page = new RenrenAuthPage(getContext());
-		page.showPage(Renren.NAME, this);
+		page.show(Renren.NAME, this);
 	}
 	
 }

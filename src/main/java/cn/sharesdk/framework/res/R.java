@@ -26,21 +26,21 @@ public class R {
 		return (int) (dip * density + 0.5f);
 	}
 	
-	public static Bitmap getBitmap(File file, int srampleSize)
+	public static Bitmap getBitmap(File file, int sampleSize)
 			throws IOException {
 		Bitmap bitmap;
 		FileInputStream fis = new FileInputStream(file);
-		bitmap = getBitmap(fis, srampleSize);
+		bitmap = getBitmap(fis, sampleSize);
 		fis.close();
 		return bitmap;
 	}
 	
-	private static Bitmap getBitmap(InputStream fis, int srampleSize) {
+	private static Bitmap getBitmap(InputStream fis, int sampleSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		options.inSampleSize = srampleSize;
+		options.inSampleSize = sampleSize;
 		return BitmapFactory.decodeStream(fis, null, options);
 	}
 	
@@ -48,9 +48,9 @@ public class R {
 		return getBitmap(path, 1);
 	}
 	
-	public static Bitmap getBitmap(String path, int sramplSize)
+	public static Bitmap getBitmap(String path, int sampleSize)
 			throws IOException {
-		return getBitmap(new File(path), sramplSize);
+		return getBitmap(new File(path), sampleSize);
 	}
 
 	/**

@@ -3,13 +3,13 @@ package cn.sharesdk.framework;
 import java.util.HashMap;
 
 /** 授权完成后重新执行原有请求的监听器 */
-class AuthorizeListener2 implements WeiboActionListener {
+class AuthorizeRetryListener implements WeiboActionListener {
 	final ShareActionListener owner; 
 	final WeiboActionListener listener;
 	final int action;
 	final Object data;
 	
-	AuthorizeListener2(ShareActionListener owner, WeiboActionListener listener, int action, Object data) {
+	AuthorizeRetryListener(ShareActionListener owner, WeiboActionListener listener, int action, Object data) {
 		this.owner = owner;
 		this.listener = listener;
 		this.action = action;
