@@ -55,10 +55,10 @@ public class UniLogin {
 		}
 		initCommonData();
 		
-		getDefultConfig();
+		getDefaultConfig();
 	}
 	
-	private static void getDefultConfig(){
+	private static void getDefaultConfig(){
 		Login("", "", mHandler);
 	}
 	
@@ -126,7 +126,7 @@ public class UniLogin {
 					return callBack;
 				}
 			};
-			getDefultConfig();
+			getDefaultConfig();
 		}
 	}
 
@@ -152,7 +152,7 @@ public class UniLogin {
 					return callBack;
 				}
 			};
-			getDefultConfig();
+			getDefaultConfig();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class UniLogin {
 						.getModel();
 				Handler callBack = model.getCallBack();
 				switch (msg.what) {
-				case 2: // request succeeded
+				case LoginSDKHttpController.MSG_SUCCESS:
 					Log.d("UniLoginSDK", "third-party login replied");
 					model.parseJson(new String(task.getResponse()), task);
 					if (model.getAction().equals("vCheck")) {
@@ -189,26 +189,26 @@ public class UniLogin {
 							} else {
 								bSend = false;
 								//转到完善资料页进行绑定
-								Intent baindIntent = new Intent();
-								baindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								baindIntent.putExtra("header", model.getHeader());
-								baindIntent.putExtra("nickname", model.getNickname());
-								baindIntent.putExtra("type", model.getType());
-								baindIntent.putExtra("appkey", model.getAppKey());
-								baindIntent.putExtra("token", model.getToken());
-								baindIntent.putExtra("uid", model.getUid());
-								baindIntent.putExtra("expiresin", model.getExpiresIn());
-								baindIntent.setClass(
+								Intent bindIntent = new Intent();
+								bindIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								bindIntent.putExtra("header", model.getHeader());
+								bindIntent.putExtra("nickname", model.getNickname());
+								bindIntent.putExtra("type", model.getType());
+								bindIntent.putExtra("appkey", model.getAppKey());
+								bindIntent.putExtra("token", model.getToken());
+								bindIntent.putExtra("uid", model.getUid());
+								bindIntent.putExtra("expiresin", model.getExpiresIn());
+								bindIntent.setClass(
 										UniLogin.mContext,
 										CompletedInfoActivity.class);
-								UniLogin.mContext.startActivity(baindIntent);
+								UniLogin.mContext.startActivity(bindIntent);
 							}
 						} else {
 							Toast.makeText(UniLogin.mContext, model.getErrorMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
-				case 3: // network error
+				case LoginSDKHttpController.MSG_NETWORK_ERROR:
 					Toast.makeText(UniLogin.mContext, "登录失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -232,7 +232,7 @@ public class UniLogin {
 		LoginCommon.setAccountInfo(null);
 
 		SharedPreferences.Editor editor = getContext()
-				.getSharedPreferences("UniLoginPre", 0).edit();
+				.getSharedPreferences("UniLoginPre", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("isUniLogin", false);
 		editor.commit();
 		clearTokenSecret();
@@ -258,18 +258,18 @@ public class UniLogin {
 		public void handleMessage(Message msg) {
 			LoginSDKRequestTask task = (LoginSDKRequestTask) msg.obj;
 			if (task != null) {
-				UniLoginSDKBaseRequestModel model = (UniLoginSDKBaseRequestModel) task.getModel();
+				UniLoginSDKBaseRequestModel model = task.getModel();
 				if (model != null) {
 					Handler callBack = model.getCallBack();
 					switch(msg.what) {
-					case 2: // request succeeded
+					case LoginSDKHttpController.MSG_SUCCESS:
 						model.parseJson(new String(task.getResponse()), task);
 						doLoginSuccess(model.getAccountModelItem());
 						if(onSuccess != null && callBack != null && callBack.equals(mHandler)){
 							onSuccess.success();
 						}
 						break;
-					case 3: // network error
+					case LoginSDKHttpController.MSG_NETWORK_ERROR:
 						// a registration waiting on this guest login hears the error instead
 						if (onSuccess != null && callBack != null && callBack.equals(mHandler)) {
 							callBack = onSuccess.getCallBack();
@@ -301,7 +301,7 @@ public class UniLogin {
 				LoginCommon.setUid(account.getUid());
 				LoginCommon.setAccountInfo(account);
 				SharedPreferences pre = getContext()
-						.getSharedPreferences("UniLoginPre", 0);
+						.getSharedPreferences("UniLoginPre", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pre.edit();
 				editor.putBoolean("isUniLogin", true);
 				editor.putString("uniUserInfo", account.getJson());
@@ -334,10 +334,10 @@ public class UniLogin {
 		CookieManager.getInstance().setAcceptCookie(true);
 
 		UniLoginCookieRequestModel model = new UniLoginCookieRequestModel();
-		HashMap<String, String> p = model.getParams("");
+		HashMap<String, String> params = model.getParams("");
 		String param = "";
 		boolean isFirst = true;
-		for (Map.Entry<String, String> entry : p.entrySet()) {
+		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (!isFirst) {
 				param += "&";
 			}
@@ -412,11 +412,11 @@ public class UniLogin {
 		try {
 			// Token处理
 			String token = getContext()
-					.getSharedPreferences(PRE_BASE, 0)
+					.getSharedPreferences(PRE_BASE, Context.MODE_PRIVATE)
 					.getString("default_user_token", null);
 			LoginCommon.setGuestToken(token);
 			token = getContext()
-					.getSharedPreferences(PRE_BASE, 0)
+					.getSharedPreferences(PRE_BASE, Context.MODE_PRIVATE)
 					.getString("default_token_secret", null);
 			if (token != null) {
 				token = DesUtils.desCryptos(token, "DES_KEY_PLACEHOLDER");
@@ -431,11 +431,11 @@ public class UniLogin {
 		try {
 			// Token处理
 			String token = getContext()
-					.getSharedPreferences(PRE_BASE, 0)
+					.getSharedPreferences(PRE_BASE, Context.MODE_PRIVATE)
 					.getString("user_token", null);
 			LoginCommon.setOauthToken(token);
 			token = getContext()
-					.getSharedPreferences(PRE_BASE, 0)
+					.getSharedPreferences(PRE_BASE, Context.MODE_PRIVATE)
 					.getString("token_secret", null);
 			if (token != null) {
 				token = DesUtils.desCryptos(token, "DES_KEY_PLACEHOLDER");
@@ -455,7 +455,7 @@ public class UniLogin {
 				
 				tokenSecret = DesUtils.crypto(tokenSecret, "DES_KEY_PLACEHOLDER");
 
-				SharedPreferences.Editor editor = getContext().getSharedPreferences(PRE_BASE, 0).edit();
+				SharedPreferences.Editor editor = getContext().getSharedPreferences(PRE_BASE, Context.MODE_PRIVATE).edit();
 				editor.putString("default_token_secret", tokenSecret);
 				editor.putString("default_user_token", token);
 				editor.commit();
@@ -474,7 +474,7 @@ public class UniLogin {
 				tokenSecret = DesUtils.crypto(tokenSecret, "DES_KEY_PLACEHOLDER");
 
 				SharedPreferences.Editor editor = getContext()
-						.getSharedPreferences(PRE_BASE, 0).edit();
+						.getSharedPreferences(PRE_BASE, Context.MODE_PRIVATE).edit();
 				editor.putString("token_secret", tokenSecret);
 				editor.putString("user_token", token);
 				editor.commit();
@@ -487,7 +487,7 @@ public class UniLogin {
 	public static synchronized void clearTokenSecret() {
 		try {
 			SharedPreferences.Editor editor = getContext()
-					.getSharedPreferences(PRE_BASE, 0).edit();
+					.getSharedPreferences(PRE_BASE, Context.MODE_PRIVATE).edit();
 			editor.remove("token_secret");
 			editor.remove("user_token");
 			editor.commit();
@@ -499,7 +499,7 @@ public class UniLogin {
 	}
 	
 	public static void updateUserInfo() {
-		SharedPreferences pre = getContext().getSharedPreferences("UniLoginPre", 0);
+		SharedPreferences pre = getContext().getSharedPreferences("UniLoginPre", Context.MODE_PRIVATE);
 		LoginCommon.setIsLogin(pre.getBoolean("isUniLogin", false));
 		if (LoginCommon.isLogin()) {
 			String accountInfo = pre.getString("uniUserInfo", "");

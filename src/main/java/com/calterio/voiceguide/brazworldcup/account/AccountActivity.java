@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.calterio.uniloginsdk.UniLogin;
+import com.calterio.uniloginsdk.http.LoginSDKHttpController;
 import com.calterio.uniloginsdk.http.LoginSDKRequestTask;
 import com.calterio.uniloginsdk.model.UniLoginAccountModelItem;
 import com.calterio.voiceguide.brazworldcup.R;
@@ -77,7 +78,7 @@ public class AccountActivity extends VoiceGuideBaseActivity implements View.OnCl
 	/** UniLogin's answer: what 2 = the service replied (an account, or an error message), 3 = network error. */
 	private final Handler mLoginHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what != 2 || isFinishing()) {
+			if (msg.what != LoginSDKHttpController.MSG_SUCCESS || isFinishing()) {
 				return;
 			}
 			LoginSDKRequestTask task = (LoginSDKRequestTask) msg.obj;
