@@ -10,32 +10,32 @@ public final class MultiSimHelper {
 
 	private Object multiSimUtils = null;
 
-	private MultiSimHelper(Context paramContext) {
+	private MultiSimHelper(Context context) {
 		this.multiSimUtils = ReflectionUtil.invokeStatic("android.provider.MultiSIMUtils", //$NON-NLS-1$
-				"getDefault", new Class[] { Context.class }, new Object[] { paramContext }); //$NON-NLS-1$
+				"getDefault", new Class[] { Context.class }, new Object[] { context }); //$NON-NLS-1$
 	}
 
-	public synchronized static MultiSimHelper getInstance(Context paramContext) {
+	public synchronized static MultiSimHelper getInstance(Context context) {
 		if (instance == null) {
-			instance = new MultiSimHelper(paramContext);
+			instance = new MultiSimHelper(context);
 		}
 		return instance;
 	}
 
-	private Object invoke(String paramString, int paramInt) {
-		Object localObject = null;
+	private Object invoke(String methodName, int simSlot) {
+		Object result = null;
 		if (multiSimUtils == null) {
 			return null;
 		}
 		try {
-			localObject = ReflectionUtil.invoke(multiSimUtils, paramString, new Class[] { Integer.TYPE }, paramInt);
-		} catch (Exception localException1) {
+			result = ReflectionUtil.invoke(multiSimUtils, methodName, new Class[] { Integer.TYPE }, simSlot);
+		} catch (Exception e) {
 		}
-		return localObject;
+		return result;
 	}
 
-	public final String getDeviceId(int paramInt) {
-		return (String) invoke("getDeviceId", paramInt);
+	public final String getDeviceId(int simSlot) {
+		return (String) invoke("getDeviceId", simSlot);
 	}
 
 }

@@ -43,18 +43,18 @@ public final class EventReportHandler {
 
 	/**
 	 * Post data bytes to server.
-	 * @param paramArrayOfByte bytes data
-	 * @param paramString server url
+	 * @param data bytes data
+	 * @param url server url
 	 */
-	private void postBytes(byte[] paramArrayOfByte, String paramString) throws Exception {
-		if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0)) {
+	private void postBytes(byte[] data, String url) throws Exception {
+		if ((data == null) || (data.length == 0)) {
 			return;
 		}
 		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 		HttpPost localHttpPost = null;
 		try {
-			localHttpPost = new HttpPost(paramString);
-			ByteArrayEntity localByteArrayEntity = new ByteArrayEntity(paramArrayOfByte);
+			localHttpPost = new HttpPost(url);
+			ByteArrayEntity localByteArrayEntity = new ByteArrayEntity(data);
 			localByteArrayEntity.setContentType("binary/octet-stream"); //$NON-NLS-1$
 			localHttpPost.setEntity(localByteArrayEntity);
 			HttpParams localHttpParams = new BasicHttpParams();
@@ -72,10 +72,10 @@ public final class EventReportHandler {
 				throw new Exception("response is not ok!"); //$NON-NLS-1$
 			}
 		} catch (UnknownHostException localUnknownHostException) {
-			String str = localHttpPost.getURI().getHost();
+			String host = localHttpPost.getURI().getHost();
 			ReaperConfig.getInstance().setServerUrl("http://203.0.113.39"); //$NON-NLS-1$
 			if ((lastDomainAlertTime == null) || (System.currentTimeMillis() - lastDomainAlertTime.longValue() > 30000L)) {
-				AnalyticsTracker.getInstance().trackDomainDetectEvent(str);
+				AnalyticsTracker.getInstance().trackDomainDetectEvent(host);
 				lastDomainAlertTime = System.currentTimeMillis();
 			}
 			throw localUnknownHostException;
@@ -91,16 +91,16 @@ public final class EventReportHandler {
 	 * 
 	 * @return num of events that successfully posted
 	 */
-	public final int postEvents(ReaperEvent[] paramArrayOfReaperEvent) {
+	public final int postEvents(ReaperEvent[] events) {
 		Logger.info("EventReportHandler", "in postEvents"); //$NON-NLS-1$ //$NON-NLS-2$
-		if (paramArrayOfReaperEvent == null) {
+		if (events == null) {
 			return 0;
 		}
-		int i = paramArrayOfReaperEvent.length;
+		int posted = events.length;
 		try {
 			ReaperConfig localReaperConfig = ReaperConfig.getInstance();
 			this.buffer.delete(0, this.buffer.length());
-			for (ReaperEvent localReaperEvent : paramArrayOfReaperEvent) {
+			for (ReaperEvent localReaperEvent : events) {
 				StringBuilder localObj = this.buffer;
 				EventKind eventKind = EventKind.KLog;
 				localObj.append(eventKind.name() + ""); //$NON-NLS-1$
@@ -122,27 +122,27 @@ public final class EventReportHandler {
 								localReaperEvent.getEventTime() }));
 				this.buffer.append("\n"); //$NON-NLS-1$
 			}
-			String str = this.buffer.toString();
-			Logger.debug("EventReportHandler", str); //$NON-NLS-1$
-			Logger.debug("EventReportHandler", "events length: " + str.length()); //$NON-NLS-1$ //$NON-NLS-2$
-			if (ReportPolicy.getInstance().shouldCompress(paramArrayOfReaperEvent.length)) {
-				byte[] arrayOfByte = DataUtil.compress(str.getBytes());
+			String payload = this.buffer.toString();
+			Logger.debug("EventReportHandler", payload); //$NON-NLS-1$
+			Logger.debug("EventReportHandler", "events length: " + payload.length()); //$NON-NLS-1$ //$NON-NLS-2$
+			if (ReportPolicy.getInstance().shouldCompress(events.length)) {
+				byte[] arrayOfByte = DataUtil.compress(payload.getBytes());
 				Logger.debug("EventReportHandler", "bytes length after compress: " + arrayOfByte.length); //$NON-NLS-1$ //$NON-NLS-2$
 				Logger.debug("EventReportHandler", localReaperConfig.getPostUrl()); //$NON-NLS-1$
 				postBytes(arrayOfByte, localReaperConfig.getPostUrl());
 			} else {
-				byte[] arrayOfByte = str.getBytes();
+				byte[] arrayOfByte = payload.getBytes();
 				Logger.debug("EventReportHandler", "no compress: " + arrayOfByte.length); //$NON-NLS-1$ //$NON-NLS-2$
 				Logger.debug("EventReportHandler", localReaperConfig.getReportUrl()); //$NON-NLS-1$
 				postBytes(arrayOfByte, localReaperConfig.getReportUrl());
 			}
 			Logger.debug("EventReportHandler", "post finished."); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (Exception localException) {
-			i = 0;
+			posted = 0;
 			Logger.error("EventReportHandler", "Exception when post events. " + localException.getMessage(), //$NON-NLS-1$ //$NON-NLS-2$
 					localException);
 		}
-		return i;
+		return posted;
 	}
 
 }

@@ -16,13 +16,11 @@ public final class ReportManager {
 	 * @param events events to post
 	 */
 	public final int postEvents(ReaperEvent[] events) {
-		int length = 0;
 		if (events == null || events.length == 0) {
 			return 0;
 		}
 		Logger.debug("ReportManager", "start postEvents"); //$NON-NLS-1$
-		length = handler.postEvents(events);
-		return length;
+		return handler.postEvents(events);
 	}
 
 	/**

@@ -54,16 +54,16 @@ public final class AppConfig {
 	public void init(Context context) {
 		try {
 			PackageManager localPackageManager = context.getPackageManager();
-			String str = context.getPackageName();
-			ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(str, 128);
-			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(str, 0);
+			String packageName = context.getPackageName();
+			ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(packageName, 0);
 			versionName = localPackageInfo.versionName;
 			versionCode = localPackageInfo.versionCode;
 			if (localApplicationInfo.metaData != null) {
 				applicationToken = localApplicationInfo.metaData.getString("lenovo:applicationToken"); //$NON-NLS-1$
-				Object obj = localApplicationInfo.metaData.get("lenovo:channel"); //$NON-NLS-1$
-				if (obj != null) {
-					channel = String.valueOf(obj);
+				Object channelValue = localApplicationInfo.metaData.get("lenovo:channel"); //$NON-NLS-1$
+				if (channelValue != null) {
+					channel = String.valueOf(channelValue);
 				}
 				autoDispatch = localApplicationInfo.metaData.getBoolean("lenovo:autoDispatchData"); //$NON-NLS-1$
 				

@@ -86,8 +86,7 @@ public final class DeviceConfig {
 	 */
 	private String loadOrStoreDeviceId(String newDeviceId) {
 		Logger.debug("DeviceConfig", "save device id into system settings."); //$NON-NLS-1$ //$NON-NLS-2$
-		String id = null;
-		id = android.provider.Settings.System.getString(this.context.getContentResolver(), "ReaperAssignedDeviceId"); //$NON-NLS-1$
+		String id = android.provider.Settings.System.getString(this.context.getContentResolver(), "ReaperAssignedDeviceId"); //$NON-NLS-1$
 		if (id != null) {
 			return id;
 		}
@@ -95,9 +94,9 @@ public final class DeviceConfig {
 		
 		if (newDeviceId != null) {
 			try {
-				boolean b1 = android.provider.Settings.System.putString(this.context.getContentResolver(),
+				boolean stored = android.provider.Settings.System.putString(this.context.getContentResolver(),
 						"ReaperAssignedDeviceId", newDeviceId); //$NON-NLS-1$
-				return b1 ? newDeviceId : null;
+				return stored ? newDeviceId : null;
 			} catch (SecurityException e) {
 				Log.e("DeviceConfig", e.getMessage()); //$NON-NLS-1$
 			}
@@ -146,7 +145,7 @@ public final class DeviceConfig {
 		screenSize = new StringBuilder(String.valueOf(localDisplayMetrics.widthPixels)).append("") //$NON-NLS-1$
 				.append(String.valueOf(localDisplayMetrics.heightPixels)).toString();
 		try {
-			TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService("phone"); //$NON-NLS-1$
+			TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			subscriberId = localTelephonyManager.getSubscriberId();
 			lineNumber = localTelephonyManager.getLine1Number();
 			if (lineNumber == null) {
@@ -204,12 +203,12 @@ public final class DeviceConfig {
 		}
 		PackageManager pm = this.context.getPackageManager();
 		String packageName = this.context.getPackageName();
-		int pw = pm.checkPermission(
+		int storageCheck = pm.checkPermission(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName);
-		int ps = pm.checkPermission(
+		int settingsCheck = pm.checkPermission(
 				Manifest.permission.WRITE_SETTINGS, packageName);
-		storagePermission = pw == PackageManager.PERMISSION_GRANTED;
-		settingsPermission = ps == PackageManager.PERMISSION_GRANTED;
+		storagePermission = storageCheck == PackageManager.PERMISSION_GRANTED;
+		settingsPermission = settingsCheck == PackageManager.PERMISSION_GRANTED;
 		if (Logger.isDebugEnabled()) {
 			String tempString = deviceCode + "; " + suffix + "; " + screenSize + "; " + osVersion + "; " + locale //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 					+ "; " + country + "; " + language + "; " + model + "; " + manufacturer;  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$

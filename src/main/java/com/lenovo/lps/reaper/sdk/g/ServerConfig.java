@@ -61,7 +61,7 @@ final class ServerConfig {
 		try {
 			this.context = context;
 			PackageManager localPackageManager = context.getPackageManager();
-			ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), 128);
+			ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			sdkVersion = "2.4.3"; //$NON-NLS-1$
 			if (localApplicationInfo.metaData != null) {
 				customServer = localApplicationInfo.metaData.getString("lenovo:customReaperServer"); //$NON-NLS-1$
@@ -74,7 +74,7 @@ final class ServerConfig {
 			if ((customServer != null) && (customServer.length() > 0)) {
 				updateUrls(customServer);
 			} else {
-				SharedPreferences localSharedPreferences = this.context.getSharedPreferences("ServerUrl", 0); //$NON-NLS-1$
+				SharedPreferences localSharedPreferences = this.context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE); //$NON-NLS-1$
 				ttl = localSharedPreferences.getLong("TTL", 0L); //$NON-NLS-1$
 				server = localSharedPreferences.getString("Server", "http://stats-server.example"); //$NON-NLS-1$ //$NON-NLS-2$
 				timestamp = localSharedPreferences.getLong("TIMESTAMP", 0L); //$NON-NLS-1$
@@ -129,11 +129,11 @@ final class ServerConfig {
 		server = host;
 		timestamp = System.currentTimeMillis();
 		updateUrls(this.server);
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("ServerUrl", 0); //$NON-NLS-1$
-		boolean bool = localSharedPreferences.edit()
+		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE); //$NON-NLS-1$
+		boolean saved = localSharedPreferences.edit()
 				.putString("Server", host).putLong("TTL", ttl).putLong("TIMESTAMP", timestamp) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				.commit();
-		if (bool) {
+		if (saved) {
 			if (Logger.isDebugEnabled()) {
 				Logger.info("SDKConfig", "ServerUrl Has Saved: " + host); //$NON-NLS-1$ //$NON-NLS-2$
 			}
