@@ -75,24 +75,24 @@ public class DBTranslateCache
         openDb();
         String sql = "select * from trans order by time desc";
         Cursor cursor = mDb.rawQuery(sql, null);
-        ArrayList<TransCacheInfo> cityList = new ArrayList<TransCacheInfo>();
+        ArrayList<TransCacheInfo> cacheList = new ArrayList<TransCacheInfo>();
         while (cursor.moveToNext())
         {
-            TransCacheInfo cityInfo = new TransCacheInfo();
+            TransCacheInfo cacheInfo = new TransCacheInfo();
             // These column indexes rely on select * returning the columns in the DB_CREATE order:
             // time, fromlan, tolan, content, result, voice.
-            cityInfo.setTime(cursor.getString(0));
-            cityInfo.setFromlan(cursor.getString(1));
-            cityInfo.setTolan(cursor.getString(2));
-            cityInfo.setContent(cursor.getString(3));
-            cityInfo.setResult(cursor.getString(4));
-            cityInfo.setVoice(cursor.getBlob(5));
-            cityList.add(cityInfo);
+            cacheInfo.setTime(cursor.getString(0));
+            cacheInfo.setFromlan(cursor.getString(1));
+            cacheInfo.setTolan(cursor.getString(2));
+            cacheInfo.setContent(cursor.getString(3));
+            cacheInfo.setResult(cursor.getString(4));
+            cacheInfo.setVoice(cursor.getBlob(5));
+            cacheList.add(cacheInfo);
         }
         if (cursor != null)
             cursor.close();
         closeDb();
-        return cityList;
+        return cacheList;
 
     }
 
@@ -118,8 +118,8 @@ public class DBTranslateCache
             initialValues.put("content", info.getContent());
             initialValues.put("result", info.getResult());
             initialValues.put("voice", info.getVoice());
-            long cityID = mDb.insert("trans", null, initialValues);
-            if (cityID == -1)
+            long rowId = mDb.insert("trans", null, initialValues);
+            if (rowId == -1)
             {
                 // 如果增加失败或者已经存在则执行修改操作
                 mDb.update("trans", initialValues, "time=?", new String[] { info.getTime() });

@@ -148,31 +148,31 @@ public class DbHelper extends DataBaseHelper
 		boolean result = false;
 		try
 		{
-			File dir = new File(DB_FILE_PATH);
-			if (!dir.exists())
+			File dbFile = new File(DB_FILE_PATH);
+			if (!dbFile.exists())
 			{
-				if (!dir.getParentFile().exists())
+				if (!dbFile.getParentFile().exists())
 				{
-					dir.getParentFile().mkdirs();
+					dbFile.getParentFile().mkdirs();
 				}
-				dir.createNewFile();
+				dbFile.createNewFile();
 			}
 
 			// FileOutputStream truncates an existing file, so each call replaces the whole
 			// database with a fresh copy of the asset.
-			OutputStream fos = new FileOutputStream(dir);
-			InputStream aasset = VoiceGuideBrazApplication.getInstance().getAssets().open(DB_ASSET_NAME);
+			OutputStream fos = new FileOutputStream(dbFile);
+			InputStream asset = VoiceGuideBrazApplication.getInstance().getAssets().open(DB_ASSET_NAME);
 			byte[] buffer = new byte[1024];
 			int count = -1;
 			// The > 0 test stops at end of stream, where read returns -1. With a non-empty buffer,
 			// read returns at least one byte until then.
-			while ((count = aasset.read(buffer)) > 0)
+			while ((count = asset.read(buffer)) > 0)
 			{
 				fos.write(buffer, 0, count);
 			}
 
 			fos.flush();
-			aasset.close();
+			asset.close();
 			fos.close();
 			result = true;
 

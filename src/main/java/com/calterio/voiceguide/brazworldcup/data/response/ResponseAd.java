@@ -186,11 +186,10 @@ public class ResponseAd extends JsonModelItem
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(6 * 1000);
-		if (conn.getResponseCode() == 200)
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 		{
 			InputStream inputStream = conn.getInputStream();
-			byte[] bt = readStream(inputStream);// 获得图片的二进制数据
-			return bt;
+			return readStream(inputStream);// 获得图片的二进制数据
 		}
 		return null;
 	}
