@@ -17,7 +17,7 @@ public class Config {
 
     public static final String ROOT_DIR = "/sdcard/mfo/voiceguide_worldcup/";
 
-    public static boolean gamblingSwith = false;
+    public static boolean gamblingSwitch = false;
     public static boolean appWallShow = true;
 
     public static boolean _isLogin = false;

@@ -50,9 +50,11 @@ public class VoiceGuideBrazApplication extends MfwBaseApplication {
     public static final String PACKAGE = "com.calterio.voiceguide.brazworldcup";
 
     public static VoiceGuideBrazApplication getInstance() {
-        return getInstance_2();
-
-
+        // Throws until onCreate has assigned instance.
+        if (instance == null) {
+            throw new RuntimeException("Application has not initialed but how could you call me!!");
+        }
+        return instance;
     }
 
     @Override
@@ -88,7 +90,7 @@ public class VoiceGuideBrazApplication extends MfwBaseApplication {
         getMsg();
 
         // The gambling switch is on only when the online parameter "gambling" is exactly "on".
-        Config.gamblingSwith = MobclickAgent.getConfigParams(this, "gambling").equals("on");
+        Config.gamblingSwitch = MobclickAgent.getConfigParams(this, "gambling").equals("on");
 
         TCAgent.init(this, getString(R.string.app_id),Config._Channel);
     }
@@ -101,14 +103,6 @@ public class VoiceGuideBrazApplication extends MfwBaseApplication {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-    }
-
-    public static VoiceGuideBrazApplication getInstance_2() {
-        // Throws until onCreate has assigned instance.
-        if (instance == null) {
-            throw new RuntimeException("Application has not initialed but how could you call me!!");
-        }
-        return instance;
     }
 
     @Override
@@ -238,9 +232,9 @@ public class VoiceGuideBrazApplication extends MfwBaseApplication {
 
     private void startBackService() {
         try {
-            Intent in = new Intent(this, VoiceGuideBrazService.class);
+            Intent intent = new Intent(this, VoiceGuideBrazService.class);
 
-            PendingIntent pIntent = PendingIntent.getService(this, 0, in,
+            PendingIntent pIntent = PendingIntent.getService(this, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
@@ -301,7 +295,7 @@ public class VoiceGuideBrazApplication extends MfwBaseApplication {
     public static boolean isMeiZu() {
         // True for the MeiZu channel on API 14 or newer, or for models M040 and M351 on any
         // channel.
-        return ("MeiZu".equalsIgnoreCase(Config._Channel) && android.os.Build.VERSION.SDK_INT >= 14)
+        return ("MeiZu".equalsIgnoreCase(Config._Channel) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 || "M040".equalsIgnoreCase(Build.MODEL) || "M351".equalsIgnoreCase(Build.MODEL);
     }
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.voiceguide.brazworldcup.R;
@@ -64,7 +65,7 @@ public class AppWallActivity extends VoiceGuideBaseActivity {
 
 	@Override
 	protected void handleDataRequestTaskMessage(int what, DataRequestTask task) {
-		if (what != 2) {
+		if (what != DataRequestEngine.MSG_SUCCESS) {
 			return;
 		}
 		try {

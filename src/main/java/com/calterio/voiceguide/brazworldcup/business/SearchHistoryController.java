@@ -30,7 +30,7 @@ public class SearchHistoryController {
             return result;
         }
         String key = text.toLowerCase(Locale.ROOT);
-        for (Category cat : VoiceGuideBrazApplication.getInstance_2().getmVoiceArchive(pkgId).getListOfCategory()) {
+        for (Category cat : VoiceGuideBrazApplication.getInstance().getmVoiceArchive(pkgId).getListOfCategory()) {
             for (SubCategory sub : cat.getSubCategoryList()) {
                 for (Statement s : sub.getStatementList()) {
                     if (s.getSubject().toLowerCase(Locale.ROOT).contains(key)

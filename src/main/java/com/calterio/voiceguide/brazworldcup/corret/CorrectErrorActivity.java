@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.voiceguide.brazworldcup.R;
@@ -82,7 +83,7 @@ public class CorrectErrorActivity extends VoiceGuideBaseActivity implements OnCl
             return;
         }
         CorrectRequestModel model = (CorrectRequestModel) task.getModel();
-        if (what == 2) {
+        if (what == DataRequestEngine.MSG_SUCCESS) {
             try {
                 model.parseJson(new String(task.getResponse(), "UTF-8"), task);
             } catch (Exception e) {

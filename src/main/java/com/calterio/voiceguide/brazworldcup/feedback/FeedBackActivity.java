@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.voiceguide.brazworldcup.Config;
@@ -53,7 +54,7 @@ public class FeedBackActivity extends VoiceGuideBaseActivity implements View.OnC
 	@Override
 	protected void handleDataRequestTaskMessage(int what, DataRequestTask task) {
 		boolean ok = false;
-		if (what == 2) {
+		if (what == DataRequestEngine.MSG_SUCCESS) {
 			try {
 				ok = "ok".equals(new JSONObject(new String(task.getResponse(), "UTF-8")).optString("status"));
 			} catch (Exception e) {

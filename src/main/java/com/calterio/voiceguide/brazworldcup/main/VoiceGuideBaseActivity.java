@@ -27,12 +27,12 @@ public class VoiceGuideBaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VoiceGuideBrazApplication.getInstance_2().addActivity(this);
+        VoiceGuideBrazApplication.getInstance().addActivity(this);
     }
 
     @Override
     protected void onDestroy() {
-        VoiceGuideBrazApplication.getInstance_2().removeActivity(this);
+        VoiceGuideBrazApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

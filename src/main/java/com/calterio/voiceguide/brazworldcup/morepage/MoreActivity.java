@@ -109,9 +109,9 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 
 		mMyLayout = findViewById(R.id.more_my_layout);
 		mMyLayout.setOnClickListener(this);
-		// The personal row is shown only when Config.gamblingSwith is set. It still gets a
+		// The personal row is shown only when Config.gamblingSwitch is set. It still gets a
 		// listener, but a GONE view cannot be tapped.
-		if(Config.gamblingSwith){
+		if(Config.gamblingSwitch){
 			mMyLayout.setVisibility(View.VISIBLE);
 		}else{
 			mMyLayout.setVisibility(View.GONE);
@@ -218,8 +218,7 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 					// For example, 3 becomes "3" followed by the new_msg string, while 0 shows the
 					// row's own label again.
 					if(count>0)
-						myMessageLayout.setText(new StringBuilder(String.valueOf(String.valueOf
-								(count))).append(getString(R.string.new_msg)).toString());
+						myMessageLayout.setText(new StringBuilder(String.valueOf(count)).append(getString(R.string.new_msg)).toString());
 					else
 						myMessageLayout.setText(R.string.msg_title);
 				}
@@ -242,7 +241,7 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 			// Tapping the logged-in info area offers logout rather than opening a profile.
 			myMfwInfoLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showLogoutDialog();
 				}
 			});
@@ -256,7 +255,7 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 			// listeners do not pile up.
 			myMfwLoginLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					AccountActivity.open(MoreActivity.this);
 				}
 			});
@@ -338,7 +337,7 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 		        // getPackageInfo serves only as an existence check: it throws
 		        // NameNotFoundException for a missing package, which sends control to the
 		        // action-based fallback.
-		        pm.getPackageInfo(pkgName, 16384);
+		        pm.getPackageInfo(pkgName, PackageManager.GET_CONFIGURATIONS);
 		        intent = pm.getLaunchIntentForPackage(pkgName);
 		    } catch (NameNotFoundException e) {
 		        intent.setAction("com.lenovo.anyshare.action.MAIN");
@@ -419,16 +418,16 @@ public class MoreActivity extends VoiceGuideBaseActivity implements
 	 * exception is swallowed and reported as false, so the caller falls back to the web page.
 	 */
 	private boolean startApp(String packageName) {
-		boolean flag = false;
+		boolean started = false;
 		try {
 			Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
 			if(intent!=null){
 				startActivity(intent);
-				flag = true;
+				started = true;
 			}
 		} catch (Exception e) {
 		}
-		return flag;
+		return started;
 	}
 	
 	/**

@@ -36,6 +36,7 @@ import com.google.api.translate.Language;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.base.utils.InputMethodUtils;
@@ -308,24 +309,24 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.voicelist_listitem, null);
 			}
-			TextView tf = (TextView) convertView
+			TextView fromTv = (TextView) convertView
 					.findViewById(R.id.list_item_from_tv);
 			Statement item = mList.get(position);
 			convertView.setTag(item);
 			
-			TextView tt = (TextView) convertView
+			TextView toTv = (TextView) convertView
 					.findViewById(R.id.list_item_to_tv);
-			ImageView fb = (ImageView) convertView.findViewById(R.id.fav_btn);
-			View pb = convertView.findViewById(R.id.fullscreen_btn);
-			View mb = convertView.findViewById(R.id.more_btn);
-			View pbtn = convertView.findViewById(R.id.play_btn);
-			fb.setOnClickListener(mItemBtnClickListener);
-			pb.setOnClickListener(mItemBtnClickListener);
-			mb.setOnClickListener(mItemBtnClickListener);
-			pbtn.setOnClickListener(mItemBtnClickListener);
+			ImageView favBtn = (ImageView) convertView.findViewById(R.id.fav_btn);
+			View fullscreenBtn = convertView.findViewById(R.id.fullscreen_btn);
+			View moreBtn = convertView.findViewById(R.id.more_btn);
+			View playBtn = convertView.findViewById(R.id.play_btn);
+			favBtn.setOnClickListener(mItemBtnClickListener);
+			fullscreenBtn.setOnClickListener(mItemBtnClickListener);
+			moreBtn.setOnClickListener(mItemBtnClickListener);
+			playBtn.setOnClickListener(mItemBtnClickListener);
 			
-			tf.setText(item.getSubject());
-			tt.setText(item.getText());
+			fromTv.setText(item.getSubject());
+			toTv.setText(item.getText());
 			// Views are recycled, so when the expanded statement is rebound, mLastClickView must
 			// follow it. Later collapse and play calls then hit the row actually on screen.
 			if (mExpand && mLastClickState == item) {
@@ -340,9 +341,9 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
 				convertView.findViewById(R.id.hide_layout).setVisibility(View.GONE);
 			}
 			if (item.isCollection()) {
-				fb.setImageResource(R.drawable.fav);
+				favBtn.setImageResource(R.drawable.fav);
 			} else {
-				fb.setImageResource(R.drawable.fav_disable);
+				favBtn.setImageResource(R.drawable.fav_disable);
 			}
 			return convertView;
 		}
@@ -388,7 +389,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
 			mFavController.deleteFav(mLastClickState);
 			mLastClickState.setCollection(false);
 			VoiceGuideBrazApplication
-					.getInstance_2()
+					.getInstance()
 					.getmVoiceArchive(MainTab.currentPkgId)
 					.getFavList().remove(mLastClickState);
 			v.setImageResource(R.drawable.fav_disable);
@@ -399,7 +400,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
 					mLastClickState.getCatId());
 
 			VoiceGuideBrazApplication
-					.getInstance_2()
+					.getInstance()
 					.getmVoiceArchive(MainTab.currentPkgId)
 					.getFavList().addFirst(mLastClickState);
 
@@ -438,10 +439,10 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			TextView tf = (TextView) view.findViewById(R.id.list_item_from_tv);
-			LinearLayout hide_layout = (LinearLayout) view.findViewById(R.id.hide_layout);
-			tf.getLayoutParams();
-			hide_layout.getLayoutParams();
+			TextView fromTv = (TextView) view.findViewById(R.id.list_item_from_tv);
+			LinearLayout hideLayout = (LinearLayout) view.findViewById(R.id.hide_layout);
+			fromTv.getLayoutParams();
+			hideLayout.getLayoutParams();
 			// Collapses the previously expanded row when a different statement is tapped. Tapping
 			// the same row falls through to the toggle below.
 			if (mLastClickState != null && mLastClickState != view.getTag()) {
@@ -454,14 +455,14 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
 			mLastClickState = (Statement) view.getTag();
 			// Expanding plays the statement and records its subject in search history. Collapsing
 			// does neither.
-			if (!hide_layout.isShown()){
-				hide_layout.setVisibility(View.VISIBLE);
+			if (!hideLayout.isShown()){
+				hideLayout.setVisibility(View.VISIBLE);
 				mExpand = true;
 				playVoice(false);
 				DbManager.getInstance().insertSearchHistory(
 						mLastClickState.getSubject());
 			} else {
-				hide_layout.setVisibility(View.GONE);
+				hideLayout.setVisibility(View.GONE);
 				mExpand = false;
 			}
 			// Any shown translation result is folded back to the prompt, so only one expanded area
@@ -802,11 +803,9 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
         mSearchTransPlay.setVisibility(View.GONE);
         mSearchTransTo.setText("");
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        imm.hideSoftInputFromWindow(mEt.getWindowToken(), 2);
-        Boolean mNetStatus = NetStatusHelper.checkNetwork(SearchActivity.this);
+        imm.hideSoftInputFromWindow(mEt.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-        if (!mNetStatus) {
+        if (!NetStatusHelper.checkNetwork(SearchActivity.this)) {
             Toast.makeText(this, R.string.noNetwork, Toast.LENGTH_SHORT).show();
         }else{
             String text = mEt.getText().toString().replace("\n", " ");
@@ -886,9 +885,9 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
     	RequestModel model = task.getModel();
     	if (model instanceof TransRequestModel) {
     		switch (status) {
-    		// Only status 2 is treated as a response. Every other status is ignored for
+    		// Only MSG_SUCCESS is treated as a response. Every other status is ignored for
     		// translation requests.
-    		case 2:
+    		case DataRequestEngine.MSG_SUCCESS:
     			if (MfwCommon.DEBUG) {
     				MfwLog.d("VoiveGuide_searchtrans", "handleDataRequestTaskMessage new String(task.getResponse())-->>"+new String(task.getResponse()));
     			}
@@ -971,16 +970,16 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	if (parent == mSearchHistoryListView) {
-    		String mRequestKey = "";
+    		String requestKey = "";
     		SearchHistoryModelItem item = (SearchHistoryModelItem) view.getTag();
     		InputMethodUtils.hideInputMethod(this, mEt);
     		try {
-    			mRequestKey = new String(item.getKeyword().getBytes("UTF-8"));
+    			requestKey = new String(item.getKeyword().getBytes("UTF-8"));
     		} catch (UnsupportedEncodingException e) {
     			e.printStackTrace();
     		}
-    		mEt.setText(mRequestKey);
-    		DbManager.getInstance().insertSearchHistory(mRequestKey);
+    		mEt.setText(requestKey);
+    		DbManager.getInstance().insertSearchHistory(requestKey);
     	}
     	
     }

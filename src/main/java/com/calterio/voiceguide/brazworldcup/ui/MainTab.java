@@ -78,7 +78,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 	public static final ViewGroup.LayoutParams LayoutParamsFillParent = new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.MATCH_PARENT);
-	public static final ViewGroup.LayoutParams LayoutParamsWrapCotent = new ViewGroup.LayoutParams(
+	public static final ViewGroup.LayoutParams LayoutParamsWrapContent = new ViewGroup.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -160,12 +160,12 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		}
 
 		mViewPager = (ViewPager)findViewById(R.id.viewpager);
-		ViewGroup.LayoutParams pamas = mViewPager.getLayoutParams();
+		ViewGroup.LayoutParams params = mViewPager.getLayoutParams();
 		// The pager is 240dp taller than the area below the status bar. The translate tab in
 		// onCheck scrolls down by exactly that amount. For example, 1280 - 50 + 240 * 2 = 1710 px.
-		pamas.height = (int) (Config._ScreenHeight - Config.STATUS_BAR_HEIGHT + 240 * Config._Density);
-		pamas.width = Config._ScreenWidth;
-		mViewPager.setLayoutParams(pamas);
+		params.height = (int) (Config._ScreenHeight - Config.STATUS_BAR_HEIGHT + 240 * Config._Density);
+		params.width = Config._ScreenWidth;
+		mViewPager.setLayoutParams(params);
 		
 		moreApp = (ImageButton)this.findViewById(R.id.more_app);
 		moreApp.setOnClickListener(this);
@@ -218,14 +218,14 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		mViewPager.setAdapter(new MainFragmentPagerAdapter(getSupportFragmentManager(), views));
 		
 		try {
-		    Field mScroller = null;
+		    Field scrollerField = null;
 		    // Swaps ViewPager's private scroller for FixedSpeedScroller so page changes animate
 		    // with it. If the field is missing or cannot be set, the exceptions are swallowed and
 		    // the default scroller stays.
-		    mScroller = ViewPager.class.getDeclaredField("mScroller");
-		    mScroller.setAccessible(true);
+		    scrollerField = ViewPager.class.getDeclaredField("mScroller");
+		    scrollerField.setAccessible(true);
 		    FixedSpeedScroller scroller = new FixedSpeedScroller(mViewPager.getContext());
-		    mScroller.set(mViewPager, scroller);
+		    scrollerField.set(mViewPager, scroller);
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
@@ -318,20 +318,20 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		RequestModel model = task.getModel();
 		//版本更新
 		if (task.getRequestCategory().equals("checkupdate.php")) {
-			// Only msgWhat 2 is handled. Any exception in this method, including a failed cast, is
+			// Only MSG_SUCCESS is handled. Any exception in this method, including a failed cast, is
 			// swallowed by the outer catch.
-			if(msgWhat == 2){
+			if(msgWhat == DataRequestEngine.MSG_SUCCESS){
 				model.parseJson(new String(task.getResponse(), "UTF-8"), task);
 				
 				AppModelItem item =	((UpdateRequestModel) model)
 						.getAppModelItem();
 				String verName = Config._AppVerName;
-				String[] s =Config._AppVerName.split("\\.");
+				String[] parts =Config._AppVerName.split("\\.");
 				// "x.y.z" is compared as the number "x.yz"
-				if(s.length==3){
-					int i = Config._AppVerName.lastIndexOf(".");
-					verName = Config._AppVerName.substring(0,i)
-								+ Config._AppVerName.substring(i+1,Config._AppVerName.length());
+				if(parts.length==3){
+					int lastDot = Config._AppVerName.lastIndexOf(".");
+					verName = Config._AppVerName.substring(0,lastDot)
+								+ Config._AppVerName.substring(lastDot+1,Config._AppVerName.length());
 				}
 				// The local name "1.2.3" becomes 1.23, so a server version of "1.3" (1.3 > 1.23)
 				// shows the dialog. A non-numeric value throws here and the outer catch drops it,
@@ -343,14 +343,14 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 		}
 		
 		// A downloaded ad image goes to the ImageView whose id is the task's tag.
-		if (task.getRequestCategory().equals(_RequestCategory) && msgWhat == 2) {
+		if (task.getRequestCategory().equals(_RequestCategory) && msgWhat == DataRequestEngine.MSG_SUCCESS) {
 			setAdViewImage((ImageView) mAdFlipper.findViewById((Integer) task.getTag()), ((HttpRequestTask) task).getDownloadFile());
 		}
 		
 		//广告
 		if (model instanceof ADsRequestModel){
 			switch (msgWhat) {
-			case 2:
+			case DataRequestEngine.MSG_SUCCESS:
 				if (MfwCommon.DEBUG) {
 					MfwLog.d("RoadBookCover",
 							"handleDataRequestTaskMessage new String(task.getResponse())-->>"
@@ -385,7 +385,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								Uri uri = Uri.parse(item.getUrl().toString());
+								Uri uri = Uri.parse(item.getUrl());
 								Intent i = new Intent(Intent.ACTION_VIEW, uri);
 								startActivity(i);
 							}
@@ -476,17 +476,17 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 	    return super.onPrepareOptionsMenu(menu);
   }
 	
-	  private void refreshTabIcon(MenuItem item, int mCurrent) {
+	  private void refreshTabIcon(MenuItem item, int checkedId) {
 	        if(item.getGroupId() == R.id.tab_group){
 	            switch(item.getItemId()){
 	            case R.id.tab_menu_my:
-	                item.setIcon((mCurrent == R.id.main_tab_button_my?R.drawable.meizu_main_my_on:R.drawable.meizu_main_my_off));
+	                item.setIcon((checkedId == R.id.main_tab_button_my?R.drawable.meizu_main_my_on:R.drawable.meizu_main_my_off));
 	                break;
 	            case R.id.tab_menu_home:
-	                item.setIcon((mCurrent == R.id.main_tab_button_home?R.drawable.meizu_main_home_on:R.drawable.meizu_main_home_off));
+	                item.setIcon((checkedId == R.id.main_tab_button_home?R.drawable.meizu_main_home_on:R.drawable.meizu_main_home_off));
 	                break;
 	            case R.id.tab_menu_trans:
-	                item.setIcon((mCurrent == R.id.main_tab_button_trans?R.drawable.meizu_main_trans_on:R.drawable.meizu_main_trans_off));
+	                item.setIcon((checkedId == R.id.main_tab_button_trans?R.drawable.meizu_main_trans_on:R.drawable.meizu_main_trans_off));
 	                break;
 	            }
 	        }
@@ -515,7 +515,7 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 	  public boolean isMeiZu(){
 		  // && binds tighter than ||. The MeiZu channel needs API 14 or higher, but models M040
 		  // and M351 match on any version.
-		  return ("MeiZu".equalsIgnoreCase(Config._Channel) && Build.VERSION.SDK_INT >= 14 || "M040".equalsIgnoreCase(Build.MODEL))||
+		  return ("MeiZu".equalsIgnoreCase(Config._Channel) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH || "M040".equalsIgnoreCase(Build.MODEL))||
 				  "M351".equalsIgnoreCase(Build.MODEL);
 	  }
 
@@ -605,16 +605,16 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			 // Keeps the bottom bar in step with swipes, using the same position order as
 			 // initViewPage.
-			 switch(arg0){
+			 switch(position){
 			 case 0:
 				switchBottomBar(R.id.main_tab_button_my);
 				 break;
@@ -725,13 +725,13 @@ public class MainTab extends VoiceGuideBaseActivity implements View.OnClickListe
 			Bitmap b = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
 			// Scales to the screen width minus 20dp and keeps the aspect ratio. For example, with
 			// a 720 px screen and density 2, a 600x200 image becomes 680x226.
-			Bitmap b2 = Bitmap.createScaledBitmap(b,(int) (Config._ScreenWidth - 20 * Config._Density), (int) ((b.getHeight() * (Config._ScreenWidth - 20 * Config._Density) / b.getWidth())), true);
+			Bitmap scaled = Bitmap.createScaledBitmap(b,(int) (Config._ScreenWidth - 20 * Config._Density), (int) ((b.getHeight() * (Config._ScreenWidth - 20 * Config._Density) / b.getWidth())), true);
 			
-			Bitmap adB = ImageUtils.getRoundCornerBitmap(b2,10*Config._Density,10*Config._Density,10*Config._Density,10*Config._Density);
+			Bitmap adB = ImageUtils.getRoundCornerBitmap(scaled,10*Config._Density,10*Config._Density,10*Config._Density,10*Config._Density);
 			// The intermediate bitmaps are recycled only after adB is built from them. If any step
 			// fails, such as the file not decoding, iv is left without an image.
 			b.recycle();
-			b2.recycle();
+			scaled.recycle();
 			iv.setImageBitmap(adB);
 			
 		} catch (Throwable e) {

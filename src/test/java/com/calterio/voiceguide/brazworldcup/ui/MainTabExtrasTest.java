@@ -218,7 +218,7 @@ public class MainTabExtrasTest {
     @Test
     public void gamblingCellsFollowTheOnlineParameter() throws Exception {
         MainTab off = start();
-        assertFalse(Config.gamblingSwith);
+        assertFalse(Config.gamblingSwitch);
         shadowOf(Looper.getMainLooper()).idle();
         View gambling = cell(off, R.id.official_cat_grid_view, 2);
         assertEquals(Color.parseColor("#aaaaaa"),
@@ -230,7 +230,7 @@ public class MainTabExtrasTest {
         // a new start with the parameter "on"
         System.setProperty("standin.gambling", "on");
         MainTab main = start();
-        assertTrue(Config.gamblingSwith);
+        assertTrue(Config.gamblingSwitch);
         shadowOf(Looper.getMainLooper()).idle();
         tap(cell(main, R.id.official_cat_grid_view, 2));
         Intent wager = shadowOf(main).getNextStartedActivity();

@@ -98,10 +98,10 @@ public class AboutActivity extends VoiceGuideBaseActivity implements OnClickList
 			// Codes other than 0 and 1 are ignored.
 			switch(msg.what){
 				case 0:
-					Toast.makeText(AboutActivity.this, "关注成功", 0).show();
+					Toast.makeText(AboutActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
-					Toast.makeText(AboutActivity.this, "关注失败", 0).show();
+					Toast.makeText(AboutActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -91,7 +91,7 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		dataList = VoiceGuideBrazApplication.getInstance_2().getmVoiceArchiveEN().getListOfCategory();
+		dataList = VoiceGuideBrazApplication.getInstance().getmVoiceArchiveEN().getListOfCategory();
 		catListAdapter = new CatGridAdapter<Category>(activity, dataList);
 		catGrid.setAdapter(catListAdapter);
 	}
@@ -190,7 +190,7 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 		bitmap = bitmapManager.get(cat.getId());
 		if (bitmap == null) {
 			String imagePath = "/sdcard/mfo/voiceguide_worldcup/pkg/"
-					+ VoiceGuideBrazApplication.getInstance_2().getmVoiceArchiveEN().getId() + ARCHIVE_IMAGE_FOLDER;
+					+ VoiceGuideBrazApplication.getInstance().getmVoiceArchiveEN().getId() + ARCHIVE_IMAGE_FOLDER;
 			File iconFile = new File(imagePath, cat.getIconHdName());
 			try {
 				byte[] iconRaw = null;
@@ -220,7 +220,7 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 		if (bitmap == null) {
 			Bitmap iconBitmap = bitmapManager.get(cat.getId());
 			String imagePath = "/sdcard/mfo/voiceguide_worldcup/pkg/"
-					+ VoiceGuideBrazApplication.getInstance_2().getmVoiceArchiveEN().getId() + ARCHIVE_IMAGE_FOLDER;
+					+ VoiceGuideBrazApplication.getInstance().getmVoiceArchiveEN().getId() + ARCHIVE_IMAGE_FOLDER;
 			File selIconFile = new File(imagePath, cat.getSelIconHdName());
 			try {
 				byte[] selIconRaw = null;
@@ -293,7 +293,7 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 				ImageView iconImg = (ImageView) convertView.findViewById(R.id.official_cat_grid_item_icon_2);
 				TextView text = (TextView) convertView.findViewById(R.id.official_cat_grid_item_text_2);
 				// Both fixed web cells are greyed out when gambling is switched off.
-				if (!Config.gamblingSwith) {
+				if (!Config.gamblingSwitch) {
 					iconImg.setImageResource(R.drawable.cat_gambling_no);
 					text.setTextColor(Color.parseColor("#aaaaaa"));
 				} else {
@@ -304,7 +304,7 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 				convertView.setTag(new Object[] { position, null });
 				ImageView iconImg = (ImageView) convertView.findViewById(R.id.official_cat_grid_item_icon_2);
 				TextView text = (TextView) convertView.findViewById(R.id.official_cat_grid_item_text_2);
-				if (!Config.gamblingSwith) {
+				if (!Config.gamblingSwitch) {
 					iconImg.setImageResource(R.drawable.cat_match_no);
 					text.setTextColor(Color.parseColor("#aaaaaa"));
 				} else {
@@ -328,9 +328,9 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 		public boolean onTouch(View view, MotionEvent event) {
 			// The tag set in getView holds the position and the category. A null category marks
 			// one of the fixed cells, so the index checks here must follow the same layout.
-			Object[] tmp = (Object[]) view.getTag();
-			Category cat = (Category) tmp[1];
-			int index = (Integer) tmp[0];
+			Object[] tag = (Object[]) view.getTag();
+			Category cat = (Category) tag[1];
+			int index = (Integer) tag[0];
 			ImageView iconImg = (ImageView) view.findViewById(R.id.official_cat_grid_item_icon_2);
 			switch (event.getAction()) {
 			// Pressing shows the plain icon as the pressed look. Returning true keeps the later
@@ -342,19 +342,19 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 					} else if (index == dataList.size() + 1) {
 						// While gambling is switched off, the touch is consumed but the icon stays
 						// greyed and nothing opens.
-						if (!Config.gamblingSwith)
+						if (!Config.gamblingSwitch)
 							return true;
 						iconImg.setImageResource(R.drawable.cat_gambling);
 
 					} else if (index == dataList.size() + 2) {
-						if (!Config.gamblingSwith)
+						if (!Config.gamblingSwitch)
 							return true;
 						iconImg.setImageResource(R.drawable.cat_match);
 					}
 				} else {
-					Bitmap selIcon = loadIconBitmap(cat);
-					if (selIcon != null) {
-						iconImg.setImageBitmap(selIcon);
+					Bitmap icon = loadIconBitmap(cat);
+					if (icon != null) {
+						iconImg.setImageBitmap(icon);
 					}
 				}
 				return true;
@@ -369,14 +369,14 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 					if (index == 0) {
 						iconImg.setImageResource(R.drawable.cat_fav_sel);
 						VoicePanel.open(activity,
-								VoiceGuideBrazApplication.getInstance_2().getmVoiceArchiveEN().getId(), cat);
+								VoiceGuideBrazApplication.getInstance().getmVoiceArchiveEN().getId(), cat);
 					} else if (index == dataList.size() + 1) {
-						if (!Config.gamblingSwith)
+						if (!Config.gamblingSwitch)
 							return true;
 						iconImg.setImageResource(R.drawable.cat_gambling_sel);
 						WebViewActivity.open(activity, "http://m.worldcupguide.example/app/mcup/wager.php", getString(R.string.gambling), "", "");
 					} else if (index == dataList.size() + 2) {
-						if (!Config.gamblingSwith)
+						if (!Config.gamblingSwitch)
 							return true;
 						iconImg.setImageResource(R.drawable.cat_match_sel);
 						WebViewActivity.open(activity, "http://m.worldcupguide.example/app/mcup/next.php", getString(R.string.match), "", "");
@@ -388,7 +388,7 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 					}
 
 					VoicePanel.open(activity,
-							VoiceGuideBrazApplication.getInstance_2().getmVoiceArchiveEN().getId(), cat);
+							VoiceGuideBrazApplication.getInstance().getmVoiceArchiveEN().getId(), cat);
 
 				}
 				selectedItemView = view;
@@ -399,11 +399,11 @@ public class EnglishCatPanel extends VoiceGuideBaseFragment implements
 					if (index == 0) {
 						iconImg.setImageResource(R.drawable.cat_fav_sel);
 					} else if (index == dataList.size() + 1) {
-						if (!Config.gamblingSwith)
+						if (!Config.gamblingSwitch)
 							return false;
 						iconImg.setImageResource(R.drawable.cat_gambling_sel);
 					} else if (index == dataList.size() + 2) {
-						if (!Config.gamblingSwith)
+						if (!Config.gamblingSwitch)
 							return false;
 						iconImg.setImageResource(R.drawable.cat_match_sel);
 					}

@@ -88,7 +88,7 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 		super.onResume();
 		// The category list and adapter are rebuilt on every resume, so catGrid must already be
 		// set up by init().
-		dataList = VoiceGuideBrazApplication.getInstance_2().getmVoiceArchivePOR().getListOfCategory();
+		dataList = VoiceGuideBrazApplication.getInstance().getmVoiceArchivePOR().getListOfCategory();
 		catListAdapter = new CatGridAdapter<Category>(activity, dataList);
 		catGrid.setAdapter(catListAdapter);
 	}
@@ -222,7 +222,7 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 				ImageView iconImg = (ImageView) convertView.findViewById(R.id.official_cat_grid_item_icon);
 				TextView text = (TextView)convertView.findViewById(R.id.official_cat_grid_item_text);
 				// While the switch is off, the gambling tile gets a dimmed icon and grey text.
-				if(!Config.gamblingSwith){
+				if(!Config.gamblingSwitch){
 					iconImg.setImageResource(R.drawable.cat_gambling_no);
 					text.setTextColor(Color.parseColor("#aaaaaa"));
 				} else {
@@ -233,7 +233,7 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 				convertView.setTag(new Object[] { position, null });
 				ImageView iconImg = (ImageView) convertView.findViewById(R.id.official_cat_grid_item_icon);
 				TextView text = (TextView)convertView.findViewById(R.id.official_cat_grid_item_text);
-				if(!Config.gamblingSwith){
+				if(!Config.gamblingSwitch){
 					iconImg.setImageResource(R.drawable.cat_match_no);
 					text.setTextColor(Color.parseColor("#aaaaaa"));
 				} else {
@@ -262,7 +262,7 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 		Bitmap bitmap = bitmapManager.get(cat.getId());
 		if(bitmap == null) {
 			String imagePath = "/sdcard/mfo/voiceguide_worldcup/pkg/"
-								+ VoiceGuideBrazApplication.getInstance_2().getmVoiceArchivePOR().getId() 
+								+ VoiceGuideBrazApplication.getInstance().getmVoiceArchivePOR().getId() 
 								+ ARCHIVE_IMAGE_FOLDER;
 			File iconFile = new File(imagePath, cat.getIconHdName());
 			
@@ -295,7 +295,7 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 		if(selBitmap == null) {
 			Bitmap normalBitmap = bitmapManager.get(cat.getId());
 			String imagePath = "/sdcard/mfo/voiceguide_worldcup/pkg/"
-								+ VoiceGuideBrazApplication.getInstance_2().getmVoiceArchivePOR().getId() 
+								+ VoiceGuideBrazApplication.getInstance().getmVoiceArchivePOR().getId() 
 								+ ARCHIVE_IMAGE_FOLDER;
 			File selIconFile = new File(imagePath, cat.getSelIconHdName());
 			
@@ -340,9 +340,9 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 		
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			Object[] tmp = (Object[]) view.getTag();
-			Category cat = (Category) tmp[1];
-			int index = (Integer) tmp[0];
+			Object[] tag = (Object[]) view.getTag();
+			Category cat = (Category) tag[1];
+			int index = (Integer) tag[0];
 			
 			ImageView iconImg = (ImageView) view.findViewById(R.id.official_cat_grid_item_icon);
 			switch(event.getAction()) {
@@ -356,16 +356,16 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 						}else if(index == dataList.size() + 1) {
 							// While the switch is off, the gambling and match tiles show no
 							// pressed state and open nothing.
-							if(!Config.gamblingSwith) return true;
+							if(!Config.gamblingSwitch) return true;
 							iconImg.setImageResource(R.drawable.cat_gambling);
 						}else if(index == dataList.size() + 2){
-							if(!Config.gamblingSwith) return true;
+							if(!Config.gamblingSwitch) return true;
 							iconImg.setImageResource(R.drawable.cat_match);
 						}
 					}else {
-						Bitmap selIcon = loadIconBitmap(cat);
-						if(selIcon != null) {
-							iconImg.setImageBitmap(selIcon);
+						Bitmap icon = loadIconBitmap(cat);
+						if(icon != null) {
+							iconImg.setImageBitmap(icon);
 						}
 					}
 					
@@ -376,14 +376,14 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 						if(index == 0) {
 							iconImg.setImageResource(R.drawable.cat_fav_sel);
 							// The favourites tile passes a null category here.
-							VoicePanel.open(activity, VoiceGuideBrazApplication.getInstance_2().getmVoiceArchivePOR().getId(), cat);
+							VoicePanel.open(activity, VoiceGuideBrazApplication.getInstance().getmVoiceArchivePOR().getId(), cat);
 							
 						}else if(index == dataList.size() + 1){
-							if(!Config.gamblingSwith) return true;
+							if(!Config.gamblingSwitch) return true;
 							iconImg.setImageResource(R.drawable.cat_gambling_sel);
 							WebViewActivity.open(activity, "http://m.travelguide.example/app/mcup/wager.php", getString(R.string.gambling), "","");
 						}else if(index == dataList.size() + 2){
-							if(!Config.gamblingSwith) return true;
+							if(!Config.gamblingSwitch) return true;
 							iconImg.setImageResource(R.drawable.cat_match_sel);
 							WebViewActivity.open(activity, "http://m.travelguide.example/app/mcup/next.php", getString(R.string.match), "","");
 						}
@@ -392,7 +392,7 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 						if(icon != null) {
 							iconImg.setImageBitmap(icon);
 						}
-						VoicePanel.open(activity, VoiceGuideBrazApplication.getInstance_2().getmVoiceArchivePOR().getId(), cat);
+						VoicePanel.open(activity, VoiceGuideBrazApplication.getInstance().getmVoiceArchivePOR().getId(), cat);
 					}
 					selectedItemView = view;
 					return true;
@@ -407,10 +407,10 @@ public class PortugalCatPanel extends VoiceGuideBaseFragment implements View.OnC
 						if(index == 0) {
 							iconImg.setImageResource(R.drawable.cat_fav_sel);
 						}else if(index == dataList.size() + 1) {
-							if(!Config.gamblingSwith) return false;
+							if(!Config.gamblingSwitch) return false;
 							iconImg.setImageResource(R.drawable.cat_gambling_sel);
 						}else if(index == dataList.size() + 2){
-							if(!Config.gamblingSwith) return false;
+							if(!Config.gamblingSwitch) return false;
 							iconImg.setImageResource(R.drawable.cat_match_sel);
 						}
 					}else {

@@ -179,7 +179,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
             // archive returned.
             voiceDataList = favList;
             if (voiceDataList.size() == 0) {
-                ((LinearLayout)findViewById(R.id.no_fav_hint)).setVisibility(View.VISIBLE);
+                findViewById(R.id.no_fav_hint).setVisibility(View.VISIBLE);
                 // With hasData false the first group is never auto-expanded, and subCatList stays
                 // empty, so the list shows no groups.
                 hasData = false;
@@ -204,7 +204,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
             });
 
         }
-        listAdapter = this.new ExpandableListAdapter();
+        listAdapter = new ExpandableListAdapter();
         voiceList.setAdapter(listAdapter);
 
         mFullScreenView = findViewById(R.id.fullscreen_layout);
@@ -245,15 +245,15 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
                 // One-shot makes the looping play animation stop at the end of its current cycle
                 // once playback ends.
                 animationDrawable.setOneShot(true);
-                View play1 = mFullScreenView.findViewById(R.id.fullscreen_play_btn);
+                View fullscreenPlayButton = mFullScreenView.findViewById(R.id.fullscreen_play_btn);
                 // mLastClickView is set by a child click or by getChildView before any play, so it
                 // refers to the row that started playback.
-                View play2 = mLastClickView.findViewById(R.id.play_btn);
-                if (play1 != null) {
-                    play1.setBackgroundResource(R.drawable.voice_play);
+                View listPlayButton = mLastClickView.findViewById(R.id.play_btn);
+                if (fullscreenPlayButton != null) {
+                    fullscreenPlayButton.setBackgroundResource(R.drawable.voice_play);
                 }
-                if (play2 != null) {
-                    play2.setBackgroundResource(R.drawable.voice_play);
+                if (listPlayButton != null) {
+                    listPlayButton.setBackgroundResource(R.drawable.voice_play);
                 }
                 break;
             }
@@ -347,9 +347,9 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
                 int childPosition, long id) {
             // Rows are matched by the Statement stored as the view tag, compared by identity. Only
             // one row stays expanded at a time.
-            TextView hideTv = (TextView)v.findViewById(R.id.list_item_from_tv);
-            TextView view = (TextView)v.findViewById(R.id.voice_list_item_left);
-            LinearLayout toTv = (LinearLayout)v.findViewById(R.id.hide_layout);
+            TextView fromTv = (TextView)v.findViewById(R.id.list_item_from_tv);
+            TextView leftBar = (TextView)v.findViewById(R.id.voice_list_item_left);
+            LinearLayout hideLayout = (LinearLayout)v.findViewById(R.id.hide_layout);
             // 收缩上一个展开的列表
             if (mLastClickState != null && mLastClickState != v.getTag() && mLastClickView != null) {
 
@@ -360,14 +360,14 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
             mLastClickView = v;
             mLastClickState = (Statement)v.getTag();
             // An expanded row plays its voice at once; collapsing does not stop playback.
-            if (!toTv.isShown()) {
-                toTv.setVisibility(View.VISIBLE);
-                view.setVisibility(View.VISIBLE);
+            if (!hideLayout.isShown()) {
+                hideLayout.setVisibility(View.VISIBLE);
+                leftBar.setVisibility(View.VISIBLE);
                 mExpand = true;
                 playVoice(false);
             } else {
-                toTv.setVisibility(View.GONE);
-                view.setVisibility(View.INVISIBLE);
+                hideLayout.setVisibility(View.GONE);
+                leftBar.setVisibility(View.INVISIBLE);
                 mExpand = false;
             }
 
@@ -426,10 +426,10 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
             if (view == null) {
                 view = inflate.inflate(R.layout.view_official_voice_title, parent, false);
             }
-            TextView fav = (TextView)view.findViewById(R.id.voice_title_text);
+            TextView name = (TextView)view.findViewById(R.id.voice_title_text);
             TextView num = (TextView)view.findViewById(R.id.voice_title_count);
             ImageView arrow = (ImageView)view.findViewById(R.id.voice_title_arrow);
-            fav.setText(subCatList.get(groupPosition).getName());
+            name.setText(subCatList.get(groupPosition).getName());
             num.setText(subCatList.get(groupPosition).getStatementList().size() + "");
             if (isExpand) {
                 view.findViewById(R.id.voice_title_bottom).setVisibility(View.VISIBLE);
@@ -534,21 +534,21 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             TextView fromTv = (TextView)view.findViewById(R.id.list_item_from_tv);
-            LinearLayout toTv = (LinearLayout)view.findViewById(R.id.hide_layout);
+            LinearLayout hideLayout = (LinearLayout)view.findViewById(R.id.hide_layout);
             fromTv.getLayoutParams();
-            toTv.getLayoutParams();
+            hideLayout.getLayoutParams();
             // 收缩上一个展开的列表
             if (mLastClickState != null && mLastClickState != view.getTag() && mLastClickView != null) {
                 mLastClickView.findViewById(R.id.hide_layout).setVisibility(View.GONE);
             }
             mLastClickView = view;
             mLastClickState = (Statement)view.getTag();
-            if (!toTv.isShown()) {
-                toTv.setVisibility(View.VISIBLE);
+            if (!hideLayout.isShown()) {
+                hideLayout.setVisibility(View.VISIBLE);
                 mExpand = true;
                 playVoice(false);
             } else {
-                toTv.setVisibility(View.GONE);
+                hideLayout.setVisibility(View.GONE);
                 mExpand = false;
             }
         }

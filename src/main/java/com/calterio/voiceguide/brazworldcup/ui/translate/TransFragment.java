@@ -40,6 +40,7 @@ import com.iflytek.cloud.speech.SpeechUser;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.calterio.base.common.MfwCommon;
+import com.calterio.base.engine.DataRequestEngine;
 import com.calterio.base.engine.DataRequestTask.DataRequestTask;
 import com.calterio.base.model.RequestModel;
 import com.calterio.base.utils.InputMethodUtils;
@@ -282,8 +283,8 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
 			int opt = transfrom.getSelectedItemPosition();
 			transfrom.setSelection(transto.getSelectedItemPosition());
 			transto.setSelection(opt);
-			String selectedItem = (String) transfrom.getSelectedItem();
-			String selectedItem1 = (String) transto.getSelectedItem();
+			String selectedFrom = (String) transfrom.getSelectedItem();
+			String selectedTo = (String) transto.getSelectedItem();
 		}
 	}
 	
@@ -336,7 +337,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
         RequestModel model = task.getModel();
         if (model instanceof TransRequestModel) {
             switch (type) {
-                case 2:
+                case DataRequestEngine.MSG_SUCCESS:
                     if (MfwCommon.DEBUG) {
                         MfwLog.d("RoadBookCover", "handleDataRequestTaskMessage new String(task.getResponse())-->>"+new String(task.getResponse()));
                     }
@@ -376,8 +377,8 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
         			}
                     break;
 
-                // Type 3 only closes the progress dialog.
-                case 3:
+                // A failure only closes the progress dialog.
+                case DataRequestEngine.MSG_FAILURE:
                 	try{
     					mProgressDialog.dismiss();
     				}catch (Exception ex) {
@@ -538,14 +539,14 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
 	 * key-up return false and reach the EditText as usual.
 	 */
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean flage = false;
+		boolean handled = false;
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				trans();
-				flage = true;
+				handled = true;
 			}
 		}
-		return flage;
+		return handled;
 	}
 
 	/**
@@ -558,12 +559,9 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
 		speak.setVisibility(View.GONE);
 		transresult.setText("");
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-		imm.hideSoftInputFromWindow(transtext.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(transtext.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-		Boolean mNetStatus = NetStatusHelper.checkNetwork(activity);
-
-		if (!mNetStatus) {
+		if (!NetStatusHelper.checkNetwork(activity)) {
 			Toast.makeText(activity, R.string.noNetwork, Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -604,8 +602,8 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
 		iatDialog.setParameter("cloud_grammar", null);
 		iatDialog.setParameter("domain", engine);
 		
-		String tag = mSharedPreferences.getString(getString(R.string.preference_key_iat_rate), getString(R.string.preference_default_iat_rate));
-		if( tag.equals( "rate8k" ) ){
+		String rate = mSharedPreferences.getString(getString(R.string.preference_key_iat_rate), getString(R.string.preference_default_iat_rate));
+		if( rate.equals( "rate8k" ) ){
 			iatDialog.setParameter( "sample_rate", "8000" );
 		}else{
 			iatDialog.setParameter( "sample_rate", "16000" );

@@ -9,9 +9,9 @@ import java.io.File;
 public class TransPage {
 
 	/** Blocking; call it off the UI thread. True when trans.cache holds the audio of this URL. */
-	public static boolean speak(String speak) throws Exception {
+	public static boolean speak(String url) throws Exception {
 		HttpRequestTask task = new HttpRequestTask();
-		task.setUrl(speak);
+		task.setUrl(url);
 		task.setDownloadFile(new File("/sdcard/mfo/voiceguide_worldcup/cache/trans.cache"));
 		return DataRequestEngine.getInstance().download(task);
 	}
