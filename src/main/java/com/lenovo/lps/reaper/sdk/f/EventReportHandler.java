@@ -50,39 +50,39 @@ public final class EventReportHandler {
 		if ((data == null) || (data.length == 0)) {
 			return;
 		}
-		DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
-		HttpPost localHttpPost = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = null;
 		try {
-			localHttpPost = new HttpPost(url);
-			ByteArrayEntity localByteArrayEntity = new ByteArrayEntity(data);
-			localByteArrayEntity.setContentType("binary/octet-stream"); //$NON-NLS-1$
-			localHttpPost.setEntity(localByteArrayEntity);
-			HttpParams localHttpParams = new BasicHttpParams();
-			localHttpParams.setParameter("http.socket.timeout", ReportPolicy.getInstance().getSocketTimeout()); //$NON-NLS-1$
-			localHttpPost.setParams(localHttpParams);
-			localHttpPost.addHeader("APPTOKEN", ReaperConfig.getInstance().getApplicationToken()); //$NON-NLS-1$
-			localDefaultHttpClient.setHttpRequestRetryHandler(retryHandler);
-			localDefaultHttpClient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1); //$NON-NLS-1$
-			HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
-			HttpEntity localHttpEntity = localHttpResponse.getEntity();
-			if (localHttpEntity != null) {
-				localHttpEntity.consumeContent();
+			httpPost = new HttpPost(url);
+			ByteArrayEntity entity = new ByteArrayEntity(data);
+			entity.setContentType("binary/octet-stream"); //$NON-NLS-1$
+			httpPost.setEntity(entity);
+			HttpParams httpParams = new BasicHttpParams();
+			httpParams.setParameter("http.socket.timeout", ReportPolicy.getInstance().getSocketTimeout()); //$NON-NLS-1$
+			httpPost.setParams(httpParams);
+			httpPost.addHeader("APPTOKEN", ReaperConfig.getInstance().getApplicationToken()); //$NON-NLS-1$
+			httpClient.setHttpRequestRetryHandler(retryHandler);
+			httpClient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1); //$NON-NLS-1$
+			HttpResponse response = httpClient.execute(httpPost);
+			HttpEntity responseEntity = response.getEntity();
+			if (responseEntity != null) {
+				responseEntity.consumeContent();
 			}
-			if (localHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new Exception("response is not ok!"); //$NON-NLS-1$
 			}
-		} catch (UnknownHostException localUnknownHostException) {
-			String host = localHttpPost.getURI().getHost();
+		} catch (UnknownHostException e) {
+			String host = httpPost.getURI().getHost();
 			ReaperConfig.getInstance().setServerUrl("http://203.0.113.39"); //$NON-NLS-1$
 			if ((lastDomainAlertTime == null) || (System.currentTimeMillis() - lastDomainAlertTime.longValue() > 30000L)) {
 				AnalyticsTracker.getInstance().trackDomainDetectEvent(host);
 				lastDomainAlertTime = System.currentTimeMillis();
 			}
-			throw localUnknownHostException;
-		} catch (Exception localException) {
-			throw localException;
+			throw e;
+		} catch (Exception e) {
+			throw e;
 		} finally {
-			localDefaultHttpClient.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -98,28 +98,25 @@ public final class EventReportHandler {
 		}
 		int posted = events.length;
 		try {
-			ReaperConfig localReaperConfig = ReaperConfig.getInstance();
+			ReaperConfig config = ReaperConfig.getInstance();
 			this.buffer.delete(0, this.buffer.length());
-			for (ReaperEvent localReaperEvent : events) {
-				StringBuilder localObj = this.buffer;
+			for (ReaperEvent event : events) {
 				EventKind eventKind = EventKind.KLog;
-				localObj.append(eventKind.name() + ""); //$NON-NLS-1$
+				this.buffer.append(eventKind.name() + ""); //$NON-NLS-1$
 
-				StringBuilder localStringBuilder = this.buffer;
-				ReaperConfig localReaperConfig1 = ReaperConfig.getInstance();
-				localStringBuilder.append(String.format("",  //$NON-NLS-1$
-						new Object[] { localReaperConfig1.getSdkVersion(), localReaperConfig1.getDeviceCode(),
-								localReaperConfig1.getSuffix(), localReaperConfig1.getApplicationToken(),
-								localReaperConfig1.getVersionName(), Integer.valueOf(localReaperConfig1.getVersionCode()),
-								localReaperConfig1.getChannel(), localReaperConfig1.getOsVersion(),
-								localReaperConfig1.getLanguage2(), localReaperConfig1.getCountry2(),
-								localReaperConfig1.getModel(), localReaperConfig1.getManufacturer(),
-								localReaperConfig1.getScreenSize() }));
-				this.buffer.append(localReaperEvent.toString());
 				this.buffer.append(String.format("",  //$NON-NLS-1$
-						new Object[] { localReaperConfig.getDeviceId(), localReaperConfig.getSubscriberId(),
-								Integer.valueOf(localReaperEvent.getEventType()), localReaperConfig.getDeviceTag(),
-								localReaperEvent.getEventTime() }));
+						new Object[] { config.getSdkVersion(), config.getDeviceCode(),
+								config.getSuffix(), config.getApplicationToken(),
+								config.getVersionName(), Integer.valueOf(config.getVersionCode()),
+								config.getChannel(), config.getOsVersion(),
+								config.getLanguage2(), config.getCountry2(),
+								config.getModel(), config.getManufacturer(),
+								config.getScreenSize() }));
+				this.buffer.append(event.toString());
+				this.buffer.append(String.format("",  //$NON-NLS-1$
+						new Object[] { config.getDeviceId(), config.getSubscriberId(),
+								Integer.valueOf(event.getEventType()), config.getDeviceTag(),
+								event.getEventTime() }));
 				this.buffer.append("\n"); //$NON-NLS-1$
 			}
 			String payload = this.buffer.toString();
@@ -128,19 +125,19 @@ public final class EventReportHandler {
 			if (ReportPolicy.getInstance().shouldCompress(events.length)) {
 				byte[] arrayOfByte = DataUtil.compress(payload.getBytes());
 				Logger.debug("EventReportHandler", "bytes length after compress: " + arrayOfByte.length); //$NON-NLS-1$ //$NON-NLS-2$
-				Logger.debug("EventReportHandler", localReaperConfig.getPostUrl()); //$NON-NLS-1$
-				postBytes(arrayOfByte, localReaperConfig.getPostUrl());
+				Logger.debug("EventReportHandler", config.getPostUrl()); //$NON-NLS-1$
+				postBytes(arrayOfByte, config.getPostUrl());
 			} else {
 				byte[] arrayOfByte = payload.getBytes();
 				Logger.debug("EventReportHandler", "no compress: " + arrayOfByte.length); //$NON-NLS-1$ //$NON-NLS-2$
-				Logger.debug("EventReportHandler", localReaperConfig.getReportUrl()); //$NON-NLS-1$
-				postBytes(arrayOfByte, localReaperConfig.getReportUrl());
+				Logger.debug("EventReportHandler", config.getReportUrl()); //$NON-NLS-1$
+				postBytes(arrayOfByte, config.getReportUrl());
 			}
 			Logger.debug("EventReportHandler", "post finished."); //$NON-NLS-1$ //$NON-NLS-2$
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			posted = 0;
-			Logger.error("EventReportHandler", "Exception when post events. " + localException.getMessage(), //$NON-NLS-1$ //$NON-NLS-2$
-					localException);
+			Logger.error("EventReportHandler", "Exception when post events. " + e.getMessage(), //$NON-NLS-1$ //$NON-NLS-2$
+					e);
 		}
 		return posted;
 	}

@@ -53,22 +53,22 @@ public final class AppConfig {
 	 */
 	public void init(Context context) {
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			String packageName = context.getPackageName();
-			ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(packageName, 0);
-			versionName = localPackageInfo.versionName;
-			versionCode = localPackageInfo.versionCode;
-			if (localApplicationInfo.metaData != null) {
-				applicationToken = localApplicationInfo.metaData.getString("lenovo:applicationToken"); //$NON-NLS-1$
-				Object channelValue = localApplicationInfo.metaData.get("lenovo:channel"); //$NON-NLS-1$
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+			versionName = packageInfo.versionName;
+			versionCode = packageInfo.versionCode;
+			if (appInfo.metaData != null) {
+				applicationToken = appInfo.metaData.getString("lenovo:applicationToken"); //$NON-NLS-1$
+				Object channelValue = appInfo.metaData.get("lenovo:channel"); //$NON-NLS-1$
 				if (channelValue != null) {
 					channel = String.valueOf(channelValue);
 				}
-				autoDispatch = localApplicationInfo.metaData.getBoolean("lenovo:autoDispatchData"); //$NON-NLS-1$
+				autoDispatch = appInfo.metaData.getBoolean("lenovo:autoDispatchData"); //$NON-NLS-1$
 				
-				Object eventNums = localApplicationInfo.metaData.get(""); //$NON-NLS-1$
-				Object eventNum = localApplicationInfo.metaData.get(""); //$NON-NLS-1$
+				Object eventNums = appInfo.metaData.get(""); //$NON-NLS-1$
+				Object eventNum = appInfo.metaData.get(""); //$NON-NLS-1$
 				try {
 					if (eventNums != null) {
 						eventLimits[0] = Integer.parseInt(String.valueOf(eventNums));
@@ -100,8 +100,8 @@ public final class AppConfig {
 				String tempValues = versionName + "; " + versionCode + "; " + applicationToken + "; " + channel; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				Logger.debug("AppConfig", tempValues); //$NON-NLS-1$
 			}
-		} catch (Exception localException) {
-			Logger.error("AppConfig", localException.getMessage(), localException); //$NON-NLS-1$
+		} catch (Exception e) {
+			Logger.error("AppConfig", e.getMessage(), e); //$NON-NLS-1$
 		}
 	}
 

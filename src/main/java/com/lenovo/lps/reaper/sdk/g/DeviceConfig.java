@@ -139,15 +139,15 @@ public final class DeviceConfig {
 	 */
 	public void init(Context context) {
 		this.context = context;
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		WindowManager localWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		screenSize = new StringBuilder(String.valueOf(localDisplayMetrics.widthPixels)).append("") //$NON-NLS-1$
-				.append(String.valueOf(localDisplayMetrics.heightPixels)).toString();
+		DisplayMetrics metrics = new DisplayMetrics();
+		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		windowManager.getDefaultDisplay().getMetrics(metrics);
+		screenSize = new StringBuilder(String.valueOf(metrics.widthPixels)).append("") //$NON-NLS-1$
+				.append(String.valueOf(metrics.heightPixels)).toString();
 		try {
-			TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			subscriberId = localTelephonyManager.getSubscriberId();
-			lineNumber = localTelephonyManager.getLine1Number();
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			subscriberId = telephonyManager.getSubscriberId();
+			lineNumber = telephonyManager.getLine1Number();
 			if (lineNumber == null) {
 				lineNumber = "0"; //$NON-NLS-1$
 			}

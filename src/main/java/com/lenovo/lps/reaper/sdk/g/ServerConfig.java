@@ -60,28 +60,28 @@ final class ServerConfig {
 	public void init(Context context) {
 		try {
 			this.context = context;
-			PackageManager localPackageManager = context.getPackageManager();
-			ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			PackageManager packageManager = context.getPackageManager();
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			sdkVersion = "2.4.3"; //$NON-NLS-1$
-			if (localApplicationInfo.metaData != null) {
-				customServer = localApplicationInfo.metaData.getString("lenovo:customReaperServer"); //$NON-NLS-1$
-				forceUpdate = localApplicationInfo.metaData.getBoolean("lenovo:forceUpdateConfig"); //$NON-NLS-1$
+			if (appInfo.metaData != null) {
+				customServer = appInfo.metaData.getString("lenovo:customReaperServer"); //$NON-NLS-1$
+				forceUpdate = appInfo.metaData.getBoolean("lenovo:forceUpdateConfig"); //$NON-NLS-1$
 				ReportPolicy.getInstance().setForceUpdate(forceUpdate);
-				testMode = localApplicationInfo.metaData.getBoolean("lenovo:isTestMode"); //$NON-NLS-1$
+				testMode = appInfo.metaData.getBoolean("lenovo:isTestMode"); //$NON-NLS-1$
 				Logger.setDebugEnabled(testMode);
-				customDispatch = localApplicationInfo.metaData.getBoolean("lenovo:isCustomDispatch"); //$NON-NLS-1$
+				customDispatch = appInfo.metaData.getBoolean("lenovo:isCustomDispatch"); //$NON-NLS-1$
 			}
 			if ((customServer != null) && (customServer.length() > 0)) {
 				updateUrls(customServer);
 			} else {
-				SharedPreferences localSharedPreferences = this.context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE); //$NON-NLS-1$
-				ttl = localSharedPreferences.getLong("TTL", 0L); //$NON-NLS-1$
-				server = localSharedPreferences.getString("Server", "http://stats-server.example"); //$NON-NLS-1$ //$NON-NLS-2$
-				timestamp = localSharedPreferences.getLong("TIMESTAMP", 0L); //$NON-NLS-1$
+				SharedPreferences prefs = this.context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE); //$NON-NLS-1$
+				ttl = prefs.getLong("TTL", 0L); //$NON-NLS-1$
+				server = prefs.getString("Server", "http://stats-server.example"); //$NON-NLS-1$ //$NON-NLS-2$
+				timestamp = prefs.getLong("TIMESTAMP", 0L); //$NON-NLS-1$
 				updateUrls(server);
 			}
-		} catch (Exception localException) {
-			Logger.error("SDKConfig", localException.getMessage(), localException); //$NON-NLS-1$
+		} catch (Exception e) {
+			Logger.error("SDKConfig", e.getMessage(), e); //$NON-NLS-1$
 		}
 	}
 
@@ -95,7 +95,7 @@ final class ServerConfig {
 			if (mainUrl.endsWith("/")) { //$NON-NLS-1$
 				mainUrl = mainUrl.substring(0, mainUrl.length() - 1);
 			}
-			URL localURL = new URL(mainUrl);
+			URL url = new URL(mainUrl);
 			postUrl = new StringBuilder(mainUrl).append("/reaper/server/post2").toString(); //$NON-NLS-1$
 			joinUrl = new StringBuilder(mainUrl).append("/reaper/server/joint2").toString(); //$NON-NLS-1$
 			reportUrl = new StringBuilder(mainUrl).append("/reaper/server/report2").toString(); //$NON-NLS-1$
@@ -103,9 +103,9 @@ final class ServerConfig {
 			messageUrl = new StringBuilder(mainUrl).append("/reaper/server/message2").toString(); //$NON-NLS-1$
 			didSyncUrl = new StringBuilder(mainUrl).append("/reaper/server/didsync").toString(); //$NON-NLS-1$
 			appParamsUrl = new StringBuilder(mainUrl).append("/reaper/server/appparams").toString(); //$NON-NLS-1$
-			host = localURL.getHost();
-			if (localURL.getPort() != -1)
-				localURL.getPort();
+			host = url.getHost();
+			if (url.getPort() != -1)
+				url.getPort();
 			if (Logger.isDebugEnabled()) {
 				Logger.debug("SDKConfig", "reportWithCompressUrl: " + postUrl.toString()); //$NON-NLS-1$ //$NON-NLS-2$
 				Logger.debug("SDKConfig", "reportJointUrl: " + joinUrl.toString()); //$NON-NLS-1$ //$NON-NLS-2$
@@ -113,8 +113,8 @@ final class ServerConfig {
 				Logger.debug("SDKConfig", "configUrl: " + configUrl.toString()); //$NON-NLS-1$ //$NON-NLS-2$
 				Logger.debug("SDKConfig", "didSyncUrl: " + didSyncUrl.toString()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-		} catch (MalformedURLException localMalformedURLException) {
-			Log.e("SDKConfig", "initReportAndConfigurationUrl. " + localMalformedURLException.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (MalformedURLException e) {
+			Log.e("SDKConfig", "initReportAndConfigurationUrl. " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -129,8 +129,8 @@ final class ServerConfig {
 		server = host;
 		timestamp = System.currentTimeMillis();
 		updateUrls(this.server);
-		SharedPreferences localSharedPreferences = this.context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE); //$NON-NLS-1$
-		boolean saved = localSharedPreferences.edit()
+		SharedPreferences prefs = this.context.getSharedPreferences("ServerUrl", Context.MODE_PRIVATE); //$NON-NLS-1$
+		boolean saved = prefs.edit()
 				.putString("Server", host).putLong("TTL", ttl).putLong("TIMESTAMP", timestamp) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				.commit();
 		if (saved) {
