@@ -871,7 +871,7 @@ public class SearchActivity extends VoiceGuideBaseActivity implements
         }
         
 		try {
-			business.playVoice(SearchActivity.this, FileHandler.getBytesFromFile(new File("/sdcard/mfo/voiceguide_worldcup/cache",
+			business.playVoice(SearchActivity.this, FileHandler.readRawDataFromFile(new File("/sdcard/mfo/voiceguide_worldcup/cache",
 					"trans.cache")), transhandler);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -83,7 +83,7 @@ public class VoiceGuideBusinessTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
         assertEquals(1, ends[1]);
 
-        byte[] speech = FileHandler.getBytesFromFile(new File(FILES + "84104.wav"));
+        byte[] speech = FileHandler.readRawDataFromFile(new File(FILES + "84104.wav"));
         two.playVoice(ctx, speech, search);
         assertEquals(DataSource.toDataSource(new File(ctx.getCacheDir(), "voice.tmp").getPath()), AppStart.lastPlayed());
         two.stopPlay();

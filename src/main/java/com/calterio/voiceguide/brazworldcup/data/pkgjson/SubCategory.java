@@ -34,8 +34,7 @@ public class SubCategory {
         return statementList;
     }
 
-    /** The same property as getStatementList. */
-    public void setListOfStatement(LinkedList<Statement> list) {
+    public void setStatementList(LinkedList<Statement> list) {
         statementList = list;
     }
 }

@@ -187,7 +187,7 @@ public class VoicePanel extends VoiceGuideBaseActivity implements OnClickListene
                 subCatList = new LinkedList<SubCategory>();
                 SubCategory favSub = new SubCategory();
                 favSub.setName(getString(R.string.fav));
-                favSub.setListOfStatement(favList);
+                favSub.setStatementList(favList);
                 subCatList.add(favSub);
             }
         } else {

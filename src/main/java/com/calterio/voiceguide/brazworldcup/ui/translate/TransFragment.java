@@ -318,7 +318,7 @@ public class TransFragment extends VoiceGuideBaseFragment implements View.OnClic
 			animationDrawable.start();
 		}
 		try {
-			business.playVoice(activity, FileHandler.getBytesFromFile(new File("/sdcard/mfo/voiceguide_worldcup/cache", "trans.cache")), handler);
+			business.playVoice(activity, FileHandler.readRawDataFromFile(new File("/sdcard/mfo/voiceguide_worldcup/cache", "trans.cache")), handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(SPEAK_COMPLETE);

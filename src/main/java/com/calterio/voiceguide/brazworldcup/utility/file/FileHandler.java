@@ -23,9 +23,4 @@ public class FileHandler {
             in.close();
         }
     }
-
-    /** The same as readRawDataFromFile. */
-    public static byte[] getBytesFromFile(File file) throws IOException {
-        return readRawDataFromFile(file);
-    }
 }
