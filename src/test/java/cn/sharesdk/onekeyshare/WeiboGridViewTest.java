@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Platforms;
 
-/** Issue 9: sharing a statement from the more panel's grid. */
+/** Sharing a statement from the more panel's grid. */
 @RunWith(AppTestRunner.class)
 public class WeiboGridViewTest {
 

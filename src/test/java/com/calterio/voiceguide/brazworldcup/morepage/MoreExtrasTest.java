@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.MainApi;
 import standin.server.StandInServer;
 
-/** Issue 7: the More screen's messages, feedback, clear cache, app wall and companion apps. */
+/** The More screen's messages, feedback, clear cache, app wall and companion apps. */
 @RunWith(AppTestRunner.class)
 public class MoreExtrasTest {
 

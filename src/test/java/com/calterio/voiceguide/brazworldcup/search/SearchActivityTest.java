@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 4: searching a package's statements, and the search history. */
+/** Searching a package's statements, and the search history. */
 @RunWith(AppTestRunner.class)
 public class SearchActivityTest {
 

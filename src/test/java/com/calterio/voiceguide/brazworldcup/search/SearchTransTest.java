@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.server.StandInServer;
 
-/** Issue 5: online translation on the search page. */
+/** Online translation on the search page. */
 @RunWith(AppTestRunner.class)
 public class SearchTransTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
 
-/** Issue 6: the main screen's ads, update check, unread hint, gambling switch, quit dialog and MeiZu menu. */
+/** The main screen's ads, update check, unread hint, gambling switch, quit dialog and MeiZu menu. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabExtrasTest {

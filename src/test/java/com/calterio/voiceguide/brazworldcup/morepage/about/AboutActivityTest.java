@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Issue 9: About's rows follow the app's accounts on Sina and Tencent Weibo. */
+/** About's rows follow the app's accounts on Sina and Tencent Weibo. */
 @RunWith(AppTestRunner.class)
 public class AboutActivityTest {
 

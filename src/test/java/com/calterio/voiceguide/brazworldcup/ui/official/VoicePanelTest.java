@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.server.StandInServer;
 
-/** Issue 3: a category's voice list, playing, the error report and favourites. */
+/** A category's voice list, playing, the error report and favourites. */
 @RunWith(AppTestRunner.class)
 public class VoicePanelTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Issue 5: the translate tab (text to translation, speech, voice input) and its rules. */
+/** The translate tab (text to translation, speech, voice input) and its rules. */
 @RunWith(AppTestRunner.class)
 public class TransFragmentTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Issue 9: share settings, each platform authorized through its own page at the stand-in. */
+/** Share settings, each platform authorized through its own page at the stand-in. */
 @RunWith(AppTestRunner.class)
 public class ShareAuthActivityTest {
     static final int[] TOGGLES = { R.id.share_auth_sina_iv, R.id.share_auth_tengxun_iv, R.id.share_auth_douban_iv,
