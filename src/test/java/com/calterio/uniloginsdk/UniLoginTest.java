@@ -23,7 +23,6 @@ import com.calterio.voiceguide.brazworldcup.VoiceGuideBrazApplication;
 
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -26,7 +26,6 @@ import com.calterio.voiceguide.brazworldcup.morepage.MoreActivity;
 import com.calterio.voiceguide.brazworldcup.ui.widget.MyWebImageView;
 
 import java.net.ServerSocket;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

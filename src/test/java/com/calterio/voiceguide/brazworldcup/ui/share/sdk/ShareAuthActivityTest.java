@@ -26,7 +26,6 @@ import com.calterio.voiceguide.brazworldcup.morepage.MoreActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
